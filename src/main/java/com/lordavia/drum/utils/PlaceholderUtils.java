@@ -1,0 +1,4 @@
+package com.lordavia.drum.utils;
+
+public class PlaceholderUtils {
+}
