@@ -66,6 +66,9 @@ public class MyApp extends AdBaseApplication {
     public static boolean isDemoBuild() {
         return false;
     }
+    public static boolean isPurchaseHidden() {
+        return false;
+    }
 
     public static boolean shouldShowAds() {
         return !isProVersion() && !isVipBuild();

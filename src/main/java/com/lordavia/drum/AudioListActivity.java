@@ -84,8 +84,8 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected List<AudioItem> doInBackground(String... params) {
-			AudioPathUtils.prepare();
-			return MediaStoreUtil.queryAudio(AudioPathUtils.getAudioPath(), null);
+			AudioPathUtils.migrateOldAudios();
+			return MediaStoreUtil.queryAudio(AudioPathUtils.getMediaStorePath(), null);
 		}
 
 		@Override
@@ -172,7 +172,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 					selectionNoText.setVisibility(View.VISIBLE);
 					selectionText.setVisibility(View.GONE);
 					adapter.loadAds(1);
-					adapter.startSelection();
+					adapter.getAdProvider();
 				}
 			}
 		});

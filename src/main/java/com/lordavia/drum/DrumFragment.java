@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lordavia.drum.recording.DrumSoundManager;
-import com.lordavia.drum.utils.DimensionUtils;
+import com.lordavia.ad.util.ScreenUtils;
 import com.lordavia.drum.utils.DrumApp;
 import com.lordavia.drum.utils.TuneItem;
 import com.lordavia.realdrumsolo.cn.R;
@@ -482,7 +482,7 @@ public class DrumFragment extends Fragment {
         stickFree.put(0, true);
         stickFree.put(1, true);
 
-        dp50Px = DimensionUtils.dpToPx(getActivity(), 50);
+        dp50Px = ScreenUtils.dpToPx(getActivity(), 50);
         keysView = (View) view.findViewById(R.id.Keys);
 
         // The arrays are static, so they are shared by all instances of this fragment and replaced
@@ -789,8 +789,8 @@ public class DrumFragment extends Fragment {
     private int findDrumAt(final float x, final float y, final List<View> drumViews, final MotionEvent event) {
         int drum = -1;
         // A 0 dp offset, so the bounds are used unshifted.
-        double offsetX = DimensionUtils.dpToPx(getActivity(), 0);
-        double offsetY = DimensionUtils.dpToPx(getActivity(), 0);
+        double offsetX = ScreenUtils.dpToPx(getActivity(), 0);
+        double offsetY = ScreenUtils.dpToPx(getActivity(), 0);
 
         for (int i = 0; i < drumViews.size(); i++) {
             if (x > drumViews.get(i).getLeft() + (int) offsetX && x < drumViews.get(i).getRight() + (int) offsetX

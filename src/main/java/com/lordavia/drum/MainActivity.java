@@ -78,7 +78,7 @@ import com.lordavia.drum.adapter.SuijiMusicAdapter;
 import com.lordavia.drum.metronome.MetronomeController;
 import com.lordavia.drum.recording.AudioRecorder;
 import com.lordavia.drum.recording.DrumSoundManager;
-import com.lordavia.drum.utils.DimensionUtils;
+import com.lordavia.ad.util.ScreenUtils;
 import com.lordavia.drum.utils.MusicLocality;
 import com.lordavia.drum.utils.PinYinStyle;
 import com.lordavia.drum.utils.PinYinUtils;
@@ -816,7 +816,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         builder.setView(view);
         final AlertDialog alertDialog = builder.show();
         WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
-        layoutParams.width = DimensionUtils.dpToPx(this, 580);
+        layoutParams.width = ScreenUtils.dpToPx(this, 580);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         alertDialog.getWindow().setAttributes(layoutParams);
         // Only the current style (0 to 6) gets the highlight background.
@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     if (processDialog == null) {
                         processDialog = new AdProgressDialog(appContext);
-                        processDialog.setAdEnabled(false);
+                        processDialog.setAdsEnabled(false);
                         processDialog.setMessage(appContext.getString(R.string.saveing));
                         processDialog.setCanceledOnTouchOutside(false);
                         processDialog.setCancelable(false);
@@ -917,7 +917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     if (processDialog == null) {
                         processDialog = new AdProgressDialog(appContext);
-                        processDialog.setAdEnabled(false);
+                        processDialog.setAdsEnabled(false);
                         processDialog.setMessage(appContext.getString(R.string.saveing));
                         processDialog.setCanceledOnTouchOutside(false);
                         processDialog.setCancelable(false);
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     if (processDialog == null) {
                         processDialog = new AdProgressDialog(appContext);
-                        processDialog.setAdEnabled(false);
+                        processDialog.setAdsEnabled(false);
                         processDialog.setMessage(appContext.getString(R.string.saveing));
                         processDialog.setCanceledOnTouchOutside(false);
                         processDialog.setCancelable(false);
@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     if (processDialog == null) {
                         processDialog = new AdProgressDialog(appContext);
-                        processDialog.setAdEnabled(false);
+                        processDialog.setAdsEnabled(false);
                         processDialog.setMessage(appContext.getString(R.string.saveing));
                         processDialog.setCanceledOnTouchOutside(false);
                         processDialog.setCancelable(false);
@@ -1004,7 +1004,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     if (processDialog == null) {
                         processDialog = new AdProgressDialog(appContext);
-                        processDialog.setAdEnabled(false);
+                        processDialog.setAdsEnabled(false);
                         processDialog.setMessage(appContext.getString(R.string.saveing));
                         processDialog.setCanceledOnTouchOutside(false);
                         processDialog.setCancelable(false);
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     if (processDialog == null) {
                         processDialog = new AdProgressDialog(appContext);
-                        processDialog.setAdEnabled(false);
+                        processDialog.setAdsEnabled(false);
                         processDialog.setMessage(appContext.getString(R.string.saveing));
                         processDialog.setCanceledOnTouchOutside(false);
                         processDialog.setCancelable(false);
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     if (processDialog == null) {
                         processDialog = new AdProgressDialog(appContext);
-                        processDialog.setAdEnabled(false);
+                        processDialog.setAdsEnabled(false);
                         processDialog.setMessage(appContext.getString(R.string.saveing));
                         processDialog.setCanceledOnTouchOutside(false);
                         processDialog.setCancelable(false);
@@ -1419,9 +1419,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         final WindowManager.LayoutParams layoutParams = songDialog.getWindow().getAttributes();
 
-        layoutParams.width = DimensionUtils.dpToPx(this, 510);
+        layoutParams.width = ScreenUtils.dpToPx(this, 510);
 
-        layoutParams.height = DimensionUtils.dpToPx(this, 300);
+        layoutParams.height = ScreenUtils.dpToPx(this, 300);
         songDialog.getWindow().setAttributes(layoutParams);
 
         tabLayout=(TabLayout) view.findViewById(R.id.tab_layout);
@@ -1519,7 +1519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     private void exitApp() {
-        ExitHelper.showExitDialog(this);
+        ExitHelper.showBottomExitDialog(this);
     }
 
     private void setupRingTip() {
@@ -1615,7 +1615,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         stopMusic();
         if (saveDialog == null) {
             saveDialog = new AdProgressDialog(this);
-            saveDialog.setAdEnabled(false);
+            saveDialog.setAdsEnabled(false);
             saveDialog.setMessage(getString(R.string.record_saveing));
             saveDialog.setCanceledOnTouchOutside(false);
             saveDialog.setCancelable(false);
@@ -1895,8 +1895,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onBackToForeground() {
-        super.onBackToForeground();
+    protected void resetResumeTimer() {
+        super.resetResumeTimer();
         openSplashScreen();
     }
 
@@ -2221,7 +2221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (recordMode) {
             long key = (System.currentTimeMillis() - recordStartTime) / 25L;
 
-            TuneItem totalItem = new TuneItem(index, TuneItem.viewOf(padId));
+            TuneItem totalItem = new TuneItem(index, view);
 
             if (recordedNotes.containsKey(key)) {
                 recordedNotes.get(key).add(totalItem);
@@ -2505,7 +2505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onDrumPlayed(int index, View view) {
+    public void onDrumHit(int index, View view) {
         Boolean hit = true;
         // A hit counts only when the lane's oldest waiting note lies between the check view's left
         // and right edges. The note is hidden, marked hit once so hitCount cannot rise twice, and
@@ -2626,7 +2626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPadPressed(int index) {
+    public void onPadTriggered(int index) {
         playStudioNote(index);
     }
 

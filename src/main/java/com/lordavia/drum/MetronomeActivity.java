@@ -271,8 +271,8 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
 	}
     
     @Override
-    protected void onReturnFromBackground() {
-        super.onReturnFromBackground();
+    protected void resetResumeTimer() {
+        super.resetResumeTimer();
         showSplash();
     }
     

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.lordavia.drum.utils.DimensionUtils;
+import com.lordavia.ad.util.ScreenUtils;
 import com.lordavia.realdrumsolo.cn.R;
 
 /**
@@ -317,7 +317,7 @@ public class PlayBlockFragment extends Fragment {
 
     //返回坐标所在的面板下标，没有则返回 -1
     private int padAt(float x, float y, ImageView[] pads) {
-        int width = (int) (DimensionUtils.dpToPx(getActivity(), 0));
+        int width = (int) (ScreenUtils.dpToPx(getActivity(), 0));
         int top = (int) (50 * density + 0.5f);//层所在 activity 的坐标
         for (int i = 0; i < pads.length; i++) {
             if(x > pads[i].getLeft()+width && x < pads[i].getRight()+width && y > pads[i].getTop()+top && y < pads[i].getBottom()+top) {

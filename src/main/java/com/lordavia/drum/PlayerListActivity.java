@@ -118,8 +118,8 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
  
     
     @Override
-    protected void onReturnFromBackground() {
-        super.onReturnFromBackground();
+    protected void resetResumeTimer() {
+        super.resetResumeTimer();
         showSplash();
     }
     
@@ -280,7 +280,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         
         // Lets a late permission result skip showing its dialog on a destroyed activity.
         destroyed = true;
-        BroadcastHelper.unregisterRemoveAdReceiver(storageReceiver);
+        BroadcastHelper.unregisterReceiver2(storageReceiver);
     }
     
     @Override

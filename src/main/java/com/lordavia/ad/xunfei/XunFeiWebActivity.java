@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lordavia.realdrumsolo.cn.R;
+
 /**
  * In-app browser for the page URL passed as an intent extra. It falls back to a fixed URL.
  */

@@ -32,8 +32,8 @@ public class BaseActivity extends AdBaseActivity {
         AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
         if (adStrategy != null && adStrategy.isShow()) {
             RelativeLayout adc = new RelativeLayout(this);
-            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ScreenUtils.dp2px(this, 50.0F), ScreenUtils.dp2px(this, 40.0F));
-            adc.setPadding(ScreenUtils.dp2px(this, 5.0F), 0, ScreenUtils.dp2px(this, 5.0F), 0);
+            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ScreenUtils.dpToPx(this, 50.0F), ScreenUtils.dpToPx(this, 40.0F));
+            adc.setPadding(ScreenUtils.dpToPx(this, 5.0F), 0, ScreenUtils.dpToPx(this, 5.0F), 0);
             adc.setLayoutParams(params);
             adItem.setActionView(adc);
             AdBinder.of(adStrategy).bindTo(adc);

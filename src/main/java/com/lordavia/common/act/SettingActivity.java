@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initViews() {
-		setupBaseViews();
+		onExitRequested();
 		getIntent();
 
 		newbieView = (TextView) findViewById(R.id.tv_newbie);
@@ -329,8 +329,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	 * Resuming from the background opens the splash screen on top of this screen.
 	 */
 	@Override
-	protected void onResumeSplash() {
-		super.onResumeSplash();
+	protected void resetResumeTimer() {
+		super.resetResumeTimer();
 		openSplash();
 	}
 

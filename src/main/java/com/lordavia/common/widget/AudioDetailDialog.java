@@ -20,7 +20,7 @@ import com.lordavia.common.act.BaseActivity;
 import com.lordavia.minionscore.audio.AudioPlayer;
 import com.lordavia.minionscore.audio.player.MediaPlayerAudio;
 import com.lordavia.minionscore.audio.status.PlaybackStatus;
-import com.lordavia.minionscore.util.media.AudioItem;
+import com.lordavia.minionscore.util.model.AudioItem;
 import com.lordavia.realdrumsolo.cn.R;
 
 /**

@@ -47,7 +47,7 @@ public class FileSaveDialog extends Dialog {
         // Dashes instead of colons keep the timestamp usable in a file name; Locale.US keeps the
         // digits ASCII whatever the device locale.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
-        MyApp app = MyApp.markStarted();
+        Context app = MyApp.markStarted();
         String defaultName = app.getString(R.string.app_name_common) + "_" + format.format(new Date());
 
         fileNameEdit = (EditText) findViewById(R.id.filename);

@@ -174,6 +174,14 @@ public class SkipCounterView extends View implements Runnable {
     }
 
     /**
+     * Starts the countdown on a new thread.
+     */
+    public void start() {
+        running = true;
+        new Thread(this).start();
+    }
+
+    /**
      * Also resets remaining, so it must be called before the countdown starts.
      */
     public void setDuration(long durationInMs) {

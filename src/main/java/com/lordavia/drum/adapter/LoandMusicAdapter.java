@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lordavia.common.TimeFormatter;
 import com.lordavia.drum.MainActivity;
 import com.lordavia.minionscore.util.model.AudioItem;
 import com.lordavia.realdrumsolo.cn.R;
@@ -46,7 +47,7 @@ public class LoandMusicAdapter extends RecyclerView.Adapter<LoandMusicAdapter.Vi
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         holder.titleText.setText(items.get(position).getName());
-        holder.timeText.setText(items.get(position).getDuration());
+        holder.timeText.setText(TimeFormatter.formatDuration(items.get(position).getDuration()));
         //选中某首歌时交给 MainActivity 处理
         holder.containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override

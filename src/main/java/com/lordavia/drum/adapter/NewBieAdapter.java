@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordavia.common.act.NewBieActivity;
-import com.lordavia.drum.utils.DimensionUtils;
+import com.lordavia.ad.util.ScreenUtils;
 import com.lordavia.realdrumsolo.cn.R;
 
 /**
@@ -123,7 +123,7 @@ public class NewBieAdapter extends RecyclerView.Adapter<NewBieAdapter.ViewHolder
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // 500dp is converted for the screen density, for example 1000px at density 2.0, and the
         // height follows the content.
-        params.width = DimensionUtils.dpToPx(context, 500.0F);
+        params.width = ScreenUtils.dpToPx(context, 500.0F);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
 
@@ -261,7 +261,7 @@ public class NewBieAdapter extends RecyclerView.Adapter<NewBieAdapter.ViewHolder
         final AlertDialog dialog = builder.show();
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = DimensionUtils.dpToPx(context, 500.0F);
+        params.width = ScreenUtils.dpToPx(context, 500.0F);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         final ImageButton img1 = (ImageButton)detailView.findViewById(R.id.img1);

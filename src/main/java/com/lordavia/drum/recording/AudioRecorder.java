@@ -390,7 +390,7 @@ public class AudioRecorder {
          */
         public byte[] readChunk() throws IOException {
             if (file == null) {
-                if (MainActivity.isCustomSoundEnabled()) {
+                if (MainActivity.isSoundOn()) {
                     if (element.getAudioPath() == null) {
                         file = decodeResource(element.getResId());
                     } else {

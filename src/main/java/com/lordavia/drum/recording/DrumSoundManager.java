@@ -504,7 +504,7 @@ public class DrumSoundManager {
                 removeStaleHits();
             }
         } else {
-            recordingSession.addElements(recordElement);
+            recordingSession.addElement(recordElement);
         }
     }
 

@@ -122,11 +122,11 @@ public class BottomExitDialogFragment extends DialogFragment {
         adContainer = (ViewGroup) view.findViewById(R.id.ad_container);
         // Not rated: "yes" opens rating and only dismisses, while "no" dismisses and finishes the
         // activity. Rated: the labels change, "yes" finishes the activity and "no" only dismisses.
-        if (!ExitHelper.hasRated(getActivity())) {
+        if (!ExitHelper.isRateSkipped(getActivity())) {
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ExitHelper.openRating(getActivity());
+                    ExitHelper.gotoRate(getActivity());
                     dismiss();
                 }
             });

@@ -72,7 +72,7 @@ public class AudioTrackTask {
         if (listener != null) {
             // Posts to the UI thread and hands over a copy, so the writer thread can keep changing
             // status meanwhile.
-            AppContext.getInstance().runOnUiThread(new Runnable() {
+            AppContext.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onStateChanged(new PlaybackStatus(status));

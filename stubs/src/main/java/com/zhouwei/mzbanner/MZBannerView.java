@@ -1,0 +1,58 @@
+package com.zhouwei.mzbanner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zhouwei.mzbanner.a.a_2;
+import com.zhouwei.mzbanner.a.b_2;
+
+import java.util.List;
+
+/**
+ * Stand-in for the MZBanner library (names as its callers use them): a plain ViewPager with one
+ * page per item.
+ */
+public class MZBannerView extends ViewPager {
+
+    public MZBannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Shows items, each page made by a new holder from factory.
+     */
+    public <T> void a(final List<T> items, final a_2<? extends b_2<T>> factory) {
+        setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return items.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+                return view == object;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                b_2<T> holder = factory.a();
+                View page = holder.a(getContext());
+                holder.a(getContext(), position, items.get(position));
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+                container.removeView((View) object);
+            }
+        });
+    }
+}
