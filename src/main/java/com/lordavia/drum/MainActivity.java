@@ -1310,6 +1310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         bpmText.setOnClickListener(this);
         bpmAddView.setOnClickListener(this);
         bpmReduceView.setOnClickListener(this);
+        findViewById(R.id.drum_num).setOnClickListener(this);
         metronomeButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -1499,6 +1500,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void setupFragments() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        // A second call (a drum count pick) replaces the pair set up before.
+        if (pianoFragment != null) {
+            transaction.remove(pianoFragment).remove(drumFragment);
+        }
         pianoFragment = new DrumFragment();
         drumFragment = new PlayBlockFragment();
         // Reads the saved page, so the fragment that was visible last time is the one left
@@ -1513,7 +1518,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             transaction.hide(drumFragment);
         }
-        transaction.commit();
+        // Now, so the drum count pick can reach the new fragments' views at once.
+        transaction.commitNow();
 
     }
 

@@ -176,7 +176,7 @@ public class PlayBlockFragment extends Fragment {
                     // cleared and later slots shift down.
                     if(event.getActionMasked() == MotionEvent.ACTION_MOVE && !handled) {
                         if(touchedPads[i] != -1) {
-                            releasePad(i);
+                            releasePad(touchedPads[i]);
                             pressed[touchedPads[i]] = false;
                             //相当于 ACTION_POINTER_UP
                             for (int x = i; x < touchedPads.length; x++) {
