@@ -98,6 +98,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static MusicLocality currentRecorder;
     private static boolean playingRecord = false;
     private static boolean dcReady = true;
-    private static Map<Long, List<TuneItem>> recordedNotes = new HashMap<>();
+    private static Map<Long, List<TuneItem>> recordedNotes = new LinkedHashMap<>();
     private static List<MusicLocality> recordedEntries = new ArrayList<>();
     private static List<MusicLocality> playbackEntries = new ArrayList<>();
     private static AlertDialog songDialog;
@@ -224,10 +225,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
             } else {
                 showSaveResult(uri, path);
+                // The note timings are exported next to the saved audio.
+                RecordExporter.exportToFile(recordedNotes, recordedEntries, path);
             }
-            // The note timings are exported next to the saved audio, even when saving returned no
-            // URI.
-            RecordExporter.exportToFile(recordedNotes, recordedEntries, path);
         }
     };
     private String pendingFile;
@@ -495,7 +495,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (!DrumSoundManager.getInstance().isSoundPoolReady()) {
             // onDestroy releases the sound manager only while recordMode is false. Setting it here
-            // keeps the sound manager from being released on the way to the splash screen.
+            // keeps the sound manager from being released on the way to the splash screen; onDestroy
+            // clears it again.
             recordMode = true;
             finish();
 
@@ -539,6 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!recordMode) {
             DrumSoundManager.getInstance().release();
         }
+        recordMode = false;
         destroyed = true;
 
         if (metronome.isPlaying()) {
@@ -2714,6 +2716,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // Recording time starts here, after the countdown, so keys measure time from
                     // this moment and not from the button press.
                     recordStartTime = System.currentTimeMillis();
+                    // The recorder turns this off once it has mixed in the take's song.
+                    soundOn = true;
                     recordedNotes.clear();
                     recordedEntries.clear();
                     playbackEntries.clear();
@@ -2953,6 +2957,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         stopMusic();
         musicTitle = title;
+        musicPath = uri.toString();
         musicNameView.setText(title);
         startPlayer(position, uri);
         songDialog.dismiss();

@@ -206,21 +206,22 @@ public class AudioRecorder {
                     // The writer runs ahead until it has written targetChunks chunks. It then
                     // blocks until a tick or stopAt raises the target, which keeps the file length
                     // in step with wall-clock time. Once stopped, it flushes what is buffered and
-                    // leaves the loop.
-                    if (targetChunks.get() <= i + 1) {
-                        if (stopPosition != 0) {
-                            if (buffer.position() > 0) {
-                                // Flipping writes only the bytes put since the last flush.
-                                buffer.flip();
-                                channel.write(buffer);
-                                fos.flush();
-                                buffer.rewind();
-                                channel.close();
-                                channel = null;
+                    // leaves the loop. Both are tested under writeLock, so a wake between the test
+                    // and the wait cannot be lost.
+                    synchronized (writeLock) {
+                        if (targetChunks.get() <= i + 1) {
+                            if (stopPosition != 0) {
+                                if (buffer.position() > 0) {
+                                    // Flipping writes only the bytes put since the last flush.
+                                    buffer.flip();
+                                    channel.write(buffer);
+                                    fos.flush();
+                                    buffer.rewind();
+                                    channel.close();
+                                    channel = null;
+                                }
+                                break;
                             }
-                            break;
-                        }
-                        synchronized (writeLock) {
                             try {
                                 writeLock.wait();
                             } catch (InterruptedException e) {

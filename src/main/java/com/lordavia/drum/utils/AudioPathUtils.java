@@ -121,7 +121,7 @@ public class AudioPathUtils {
 			return getDecodedCacheDir(context) + "/drum_kick.pcm";
 		}
 		if (id == R.raw.drum_openhh){
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/drum_openhh.pcm";
 		}
 		if (id == R.raw.drum_ride){
 			return getDecodedCacheDir(context) + "/drum_ride.pcm";
@@ -157,7 +157,7 @@ public class AudioPathUtils {
 			return getDecodedCacheDir(context) + "/dance_kick.pcm";
 		}
 		if (id == R.raw.dance_openhh) {
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/dance_openhh.pcm";
 		}
 		if (id == R.raw.dance_ride) {
 			return getDecodedCacheDir(context) + "/dance_ride.pcm";
@@ -265,7 +265,7 @@ public class AudioPathUtils {
 			return getDecodedCacheDir(context) + "/rock_kick.pcm";
 		}
 		if (id == R.raw.rock_openhh) {
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/rock_openhh.pcm";
 		}
 		if (id == R.raw.rock_ride) {
 			return getDecodedCacheDir(context) + "/rock_ride.pcm";
@@ -286,7 +286,7 @@ public class AudioPathUtils {
 			return getDecodedCacheDir(context) + "/kikaz_cabasa.pcm";
 		}
 		if (id == R.raw.kikaz_clap) {
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/kikaz_clap.pcm";
 		}
 		if (id == R.raw.kikaz_closehh) {
 			return getDecodedCacheDir(context) + "/kikaz_closehh.pcm";
@@ -298,25 +298,25 @@ public class AudioPathUtils {
 			return getDecodedCacheDir(context) + "/kikaz_crash_cymbal.pcm";
 		}
 		if (id == R.raw.kikaz_kick) {
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/kikaz_kick.pcm";
 		}
 		if (id == R.raw.kikaz_openhh) {
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/kikaz_openhh.pcm";
 		}
 		if (id == R.raw.kikaz_ride) {
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/kikaz_ride.pcm";
 		}
 		if (id == R.raw.kikaz_snare) {
 			return getDecodedCacheDir(context) + "/kikaz_snare.pcm";
 		}
 		if (id == R.raw.kikaz_tom1) {
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/kikaz_tom1.pcm";
 		}
 		if (id == R.raw.kikaz_tom2) {
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/kikaz_tom2.pcm";
 		}
 		if (id == R.raw.kikaz_tom3) {
-			return getDecodedCacheDir(context) + "";
+			return getDecodedCacheDir(context) + "/kikaz_tom3.pcm";
 		}
 		if (id == R.raw.industromatic_cabasa) {
 			return getDecodedCacheDir(context) + "/industromatic_cabasa.pcm";

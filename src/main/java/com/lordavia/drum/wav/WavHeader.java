@@ -49,18 +49,18 @@ public class WavHeader {
 	private void buildHeader() {
 		byte[] out = new byte[46];
 		// RIFF header
-		System.arraycopy(new byte[0], 0, out, 0, 4);
+		System.arraycopy("RIFF".getBytes(), 0, out, 0, 4);
 		long fileSize = /* header size */ 44L + /* data size */ this.frameCount * this.blockAlign - 8;
 		out[4] = (byte) ((fileSize) & 0xFF);
 		out[5] = (byte) ((fileSize >> 8) & 0xFF);
 		out[6] = (byte) ((fileSize >> 16) & 0xFF);
 		out[7] = (byte) ((fileSize >> 24) & 0xFF);
-		System.arraycopy(new byte[0], 0, out, 8, 4);
-		System.arraycopy(new byte[0], 0, out, 12, 4);
+		System.arraycopy("WAVE".getBytes(), 0, out, 8, 4);
+		System.arraycopy("fmt ".getBytes(), 0, out, 12, 4);
 		// PCM fmt header
-		System.arraycopy(new byte[0], 0, out, 16, 4); // Size of PCM
+		System.arraycopy(new byte[] { 16, 0, 0, 0 }, 0, out, 16, 4); // Size of PCM
 														// header
-		System.arraycopy(new byte[0], 0, out, 20, 2); // Format tag =
+		System.arraycopy(new byte[] { 1, 0 }, 0, out, 20, 2); // Format tag =
 														// PCM
 		out[22] = (byte) (this.channels & 0xFF); // Number of
 														// channels
@@ -82,9 +82,9 @@ public class WavHeader {
 													// * number of
 													// channels
 		out[33] = (byte) ((this.blockAlign >> 8) & 0xFF);
-		System.arraycopy(new byte[0], 0, out, 34, 2);
+		System.arraycopy(new byte[] { 16, 0 }, 0, out, 34, 2);
 		// PCM data header
-		System.arraycopy(new byte[0], 0, out, 36, 4);
+		System.arraycopy("data".getBytes(), 0, out, 36, 4);
 		long dataSize = this.frameCount * this.blockAlign;
 		out[40] = (byte) ((dataSize) & 0xFF); // Size of PCM data
 														// chunk
