@@ -208,7 +208,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean onClickless = false;
     private SharedPreferences defaultPrefs;
     private AdHandler adBanner;
-    private boolean recordingActive = false;
+    // Set on the main thread and polled by the play timer and the note watch threads.
+    private volatile boolean recordingActive = false;
     private AdProgressDialog saveDialog;
 
     private MetronomeController metronome;
@@ -568,6 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             recordedNotes.clear();
             recordedEntries.clear();
             playbackEntries.clear();
+            pendingFile = path;
             logDebug(path);
             togglePlayRecording();
         }
@@ -1941,8 +1943,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (ret) {
                         List<TuneItem> items = recordedNotes.get(key);
                         // An empty list is the end marker written when recording stops. Without
-                        // loop mode, playback ends here. With loop mode, playingRecord is cleared
-                        // so the call below takes the start branch and counts again from tick 0.
+                        // loop mode, playback ends here. With loop mode, this timer is cancelled
+                        // and playingRecord cleared, so the call below takes the start branch and
+                        // counts again from tick 0 on a new timer.
                         if (items.isEmpty()) {
                             if (!circulation) {
                                 timer.cancel();
@@ -1951,6 +1954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 mainHandler.sendMessage(message);
                                 pianoFragment.showKitMode();
                             } else {
+                                timer.cancel();
                                 playingRecord = false;
                                 togglePlayRecording();
                             }
@@ -1967,7 +1971,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 message.obj = item.getView();
                                 mainHandler.sendMessage(message);
                                 // Each hit uses up the next music-state entry in order. When the
-                                // entries run out, the remaining hits of this tick are not sent.
+                                // entries run out, the hits still play without one.
                                 if (playbackEntries.size() > recordIndex[0]) {
                                     MusicLocality entry = playbackEntries.get(recordIndex[0]);
                                     recordIndex[0]++;
@@ -1992,15 +1996,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     if (entry.getType()) {
                                         if (player != null) {
                                             player.start();
-                                        } else {
-                                            break;
                                         }
                                     } else {
                                         if (player != null)
                                             player.pause();
                                     }
-                                } else {
-                                    break;
                                 }
                             } else {
                                 Message message = new Message();
@@ -2440,6 +2440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onPlay() {
                 String json = RecordExporter.buildJson(recordedNotes, recordedEntries);
 
+                pendingFile = json;
                 logDebug(json);
                 togglePlayRecording();
             }
@@ -2473,8 +2474,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     items.add(totalItem);
                 }
                 // playRate scales note times. The 1.5x label uses 0.75, so a note at tick 400
-                // moves to tick 300 (7.5 s instead of 10 s).
-                long target = (long) (t * playRate);
+                // moves to tick 300 (7.5 s instead of 10 s). A note at tick 1 stays at tick 1, the
+                // first one counted.
+                long target = Math.max(1, (long) (t * playRate));
                 // Every loaded entry is counted, including the end entry whose tunes array is
                 // empty. The score in message 8 takes one back off for that entry. totalNotes is
                 // reset only in resetCounters.
@@ -2490,7 +2492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 String path = jsonObject.optString("path");
                 boolean on = jsonObject.optBoolean("type");
-                long speed = jsonObject.optLong("speed");
+                float speed = (float) jsonObject.optDouble("speed", 0);
 
                 addRecordEntry(null,on, speed);
 
@@ -2877,6 +2879,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         edit.putInt(activity.currentExample, activity.hitCount * 100 / (activity.totalNotes - 1));
                         edit.commit();
                     }
+                    // The run is over: its play timer is cancelled.
+                    activity.resetRecording();
                     activity.playDuration = -1;
                     activity.mScoreDialog = new ScoreDialog(activity, activity, activity.totalNotes - 1, activity.hitCount);
                     activity.mScoreDialog.show();
