@@ -131,7 +131,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener, B
                     playButton.setImageResource(android.R.drawable.ic_media_play);
                 }
                 if (status.getState() == 2) {
-                    audioTimeView.setText("-" + player.getDuration());
+                    audioTimeView.setText("-" + TimeFormatter.formatDuration(player.getDuration()));
                 }
                 // State 5 pins the bar at 1000 and shows the full duration elapsed with zero
                 // remaining.

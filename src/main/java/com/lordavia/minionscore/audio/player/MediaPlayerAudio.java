@@ -8,7 +8,6 @@ import android.os.Message;
 import com.lordavia.minionscore.audio.AudioPlayer;
 import com.lordavia.minionscore.audio.status.PlaybackStatus;
 import com.lordavia.minionscore.util.AppContext;
-import com.lordavia.minionscore.util.LogUtil;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -129,15 +128,6 @@ public class MediaPlayerAudio implements AudioPlayer {
                 handler.removeMessages(UpdateHandler.TAG_MSG_UPDATE_POSITION);
             }
             handler.sendEmptyMessage(UpdateHandler.TAG_MSG_UPDATE_POSITION);
-            // prepare() runs synchronously. An IOException is only logged, and start() still runs.
-            if (status.getState() == PlaybackStatus.STATE_STOPPED) {
-                try {
-                    //停止后需要重新prepare才能播放
-                    mediaPlayer.prepare();
-                } catch (IOException e) {
-                   LogUtil.warn("start() mediaPlayer.prepare() error",e);
-                }
-            }
             mediaPlayer.start();
             status.setState(PlaybackStatus.STATE_PLAYING);
             notifyStateChanged();
