@@ -118,7 +118,7 @@ public abstract class BaseChannelConfig {
             return "v_360";
         }
         if (channel.equals("sogou") && installMarketApps.contains("sogou")) {
-            return "sougou";
+            return "sogou";
         }
         // For "ali", wandoujia takes precedence over pp. With neither installed, the result is
         // "unknown".

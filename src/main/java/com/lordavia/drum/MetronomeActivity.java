@@ -97,7 +97,6 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
         });
  
         measureGroup = (RadioGroup) findViewById(R.id.bpc);
-        measureGroup.check(R.id.measure4);
         measureGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
  
             @Override

@@ -393,6 +393,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			WebViewActivity.start(this, "https://www.vendor.example/useragreement/", getString(R.string.user_agreement));
 		} else if (v.getId() == R.id.tv_privacy_agreement) {
 			WebViewActivity.start(this, "https://www.vendor.example/privacypolicy/", getString(R.string.privacy_policy));
+		} else if (v.getId() == R.id.dc_ready_rl) {
+			dcReadySwitch.toggle();
+		} else if (v.getId() == R.id.bang_ready_rl) {
+			bangReadySwitch.toggle();
 		}
 	}
 

@@ -43,7 +43,7 @@ public class ExitHelper{
         // With both rate and comment disabled, rating counts as skipped whatever the stored flag
         // says.
         if(!CoreSettings.getInstance().isRateEnabled()&&!CoreSettings.getInstance().isCommentEnabled()) return true;
-        return getPrefs(context).getBoolean("is_commented", false);
+        return getPrefs(context).getBoolean("KEY_IS_COMMENTED", false);
     }
 
     public static void showBottomExitDialog(AppCompatActivity context) {
@@ -54,11 +54,11 @@ public class ExitHelper{
 
     private static SharedPreferences getPrefs(Context context){
 
-        return context.getSharedPreferences("rate", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
     }
 
     private static void setCommented(Context context, boolean value){
-        getPrefs(context).edit().putBoolean("is_commented", value).apply();
+        getPrefs(context).edit().putBoolean("KEY_IS_COMMENTED", value).apply();
     }
 
     private static void showCommentDialog(final WeakReference<Activity> activityRef){
