@@ -542,6 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             DrumSoundManager.getInstance().release();
         }
         recordMode = false;
+        playingRecord = false;
         destroyed = true;
 
         if (metronome.isPlaying()) {
@@ -2116,6 +2117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             recordedEntries.clear();
             playbackEntries.clear();
             playRate = 1f;
+            totalNotes = 0;
             logDebug(json);
             startPlayTimer();
         }
@@ -2487,7 +2489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 long target = Math.max(1, (long) (t * playRate));
                 // Every loaded entry is counted, including the end entry whose tunes array is
                 // empty. The score in message 8 takes one back off for that entry. totalNotes is
-                // reset only in resetCounters.
+                // reset when a studio run starts and in resetCounters.
                 totalNotes++;
 
                 // The slowest studio speed stretches every time by half again, so tick 100 becomes
@@ -2724,8 +2726,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // Recording time starts here, after the countdown, so keys measure time from
                     // this moment and not from the button press.
                     recordStartTime = System.currentTimeMillis();
-                    // The recorder turns this off once it has mixed in the take's song.
-                    soundOn = true;
+                    // The recorder turns this off once it has mixed in the take's song. With no song
+                    // playing or paused now, the take has none: an ended one is not mixed in.
+                    soundOn = activity.player != null;
                     recordedNotes.clear();
                     recordedEntries.clear();
                     playbackEntries.clear();

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -145,6 +146,20 @@ public class AudioListActivityTest {
         dialog.findViewById(R.id.ibPlay).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(0, bar.getProgress());
+    }
+
+    @Test
+    public void aSeekAfterPlayingToTheEndIsWherePlayStarts() {
+        Dialog dialog = openDetail(open(), 0);
+        SeekBar bar = dialog.findViewById(R.id.sbProgress);
+        dialog.findViewById(R.id.ibPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1000, bar.getProgress());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        dialog.findViewById(R.id.ibPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(bar.getProgress() >= 500 && bar.getProgress() < 1000);
     }
 
     @Test

@@ -107,4 +107,24 @@ public class MetronomeActivityTest {
         main.findViewById(R.id.metronome).performClick();
         assertEquals(4, tones().size());
     }
+
+    @Test
+    public void aSingleTapLeavesTheTempoAsItWasHereAndOnTheMainScreen() {
+        MetronomeActivity screen = Robolectric.setupActivity(MetronomeActivity.class);
+        ShadowToneGenerator.reset();
+        assertEquals("0", tap(screen, 0));
+        screen.findViewById(R.id.btnPlayStop).performClick();
+        idle(900);
+        screen.findViewById(R.id.btnPlayStop).performClick();
+        assertEquals(2, tones().size());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(screen).getInt("default_bpm", -1));
+
+        MainActivity main = AppTestSupport.startMain().get();
+        ShadowToneGenerator.reset();
+        main.findViewById(R.id.metronome).performClick();
+        idle(900);
+        main.findViewById(R.id.metronome).performClick();
+        assertEquals(2, tones().size());
+    }
 }

@@ -99,7 +99,9 @@ public class MusicDialogTest {
     }
 
     @Test
-    public void studioRunWithEveryNoteHitScoresFullAndKeepsTheBest() throws Exception {
+    public void studioRunAfterABeatWithEveryNoteHitScoresFullAndKeepsTheBest() throws Exception {
+        // the beat's notes are no part of the run's score
+        main.findViewById(R.id.tv_random).performClick();
         Thread playTimer = startStudio(R.id.speediness);
         View check = main.findViewById(R.id.studio_check);
         ViewGroup[] lanes = {main.findViewById(R.id.studio_dao1), main.findViewById(R.id.studio_dao2),
@@ -155,7 +157,7 @@ public class MusicDialogTest {
     @Test
     public void songsAreSortedByPinyinAndAPickPlaysWithPauseVolumeAndEnd() {
         Robolectric.setupContentProvider(FakeMediaStoreProvider.class, "media");
-        for (String name : new String[]{"zebra.mp3", "\u9f13\u58f0.mp3", "bell.mp3"}) {
+        for (String name : new String[]{"\u591c\u66f2.mp3", "Moonlight.mp3", "\u7535\u53f0.mp3"}) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
             Uri uri = main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -170,13 +172,14 @@ public class MusicDialogTest {
         for (int i = 0; i < 3; i++) {
             names.add(((TextView) songs.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.fileName)).getText().toString());
         }
-        assertEquals(Arrays.asList("bell.mp3", "\u9f13\u58f0.mp3", "zebra.mp3"), names);
+        // by pinyin initials (DT, YQ), with the Latin title among them
+        assertEquals(Arrays.asList("\u7535\u53f0.mp3", "Moonlight.mp3", "\u591c\u66f2.mp3"), names);
 
         pick(songs, 1);
         ShadowMediaPlayer player = players.get(0);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertTrue(main.findViewById(R.id.indexmusic).isShown());
-        assertEquals("\u9f13\u58f0.mp3", ((TextView) main.findViewById(R.id.music_name)).getText());
+        assertEquals("Moonlight.mp3", ((TextView) main.findViewById(R.id.music_name)).getText());
         main.findViewById(R.id.stopmusic).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
         main.findViewById(R.id.stopmusic).performClick();

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.lordavia.drum.adapter.SuijiMusicAdapter;
 import com.lordavia.drum.recording.DrumPad;
@@ -75,6 +78,24 @@ public class PlaybackTest {
         assertTrue(main.findViewById(R.id.record).isShown());
         assertTrue(main.findViewById(R.id.tv_random).isShown());
         assertFalse(main.findViewById(R.id.countText).isShown());
+    }
+
+    @Test
+    public void beatButtonPlaysAgainAfterTheAppIsExitedDuringABeat() {
+        main.findViewById(R.id.tv_random).performClick();
+        waitFor(() -> played().size() >= 1);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("BottomExitDialogFragment"))
+                .getDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+
+        controller = AppTestSupport.startMain();
+        main = controller.get();
+        main.findViewById(R.id.tv_random).performClick();
+        waitFor(() -> played().size() >= 4);
+        assertTrue(main.findViewById(R.id.countText).isShown());
     }
 
     @Test

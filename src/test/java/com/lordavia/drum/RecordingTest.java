@@ -24,12 +24,14 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lordavia.common.widget.AudioPlayerDialog;
 import com.lordavia.common.widget.FileSaveDialog;
 import com.lordavia.common.widget.PermissionTipDialog;
 import com.lordavia.common.widget.TimeDialog;
+import com.lordavia.drum.adapter.LoandMusicAdapter;
 import com.lordavia.drum.recording.DrumSoundManager;
 import com.lordavia.drum.utils.AudioPathUtils;
 import com.lordavia.drum.wav.WavHeader;
@@ -214,6 +216,31 @@ public class RecordingTest {
 
         result.findViewById(R.id.gotovideo).performClick();
         assertEquals(AudioListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTakeAfterTheSongHasEndedHoldsOnlyItsHits() throws Exception {
+        addSong();
+        AppTestSupport.openMusic(main);
+        RecyclerView songs = AppTestSupport.musicTab(3, LoandMusicAdapter.class);
+        AppTestSupport.waitFor(() -> songs.getChildCount() == 1);
+        AppTestSupport.pick(songs, 0);
+        main.findViewById(R.id.endmusic).performClick();
+        startTake();
+        main.findViewById(R.id.drum13).performClick();
+        Thread.sleep(250);
+        main.findViewById(R.id.drum15).performClick();
+        Thread.sleep(250);
+        save("solo", 0);
+
+        JSONArray notes = notes("solo");
+        assertEquals(3, notes.length());
+        ByteBuffer pcm = ByteBuffer.wrap(storedFile("solo.wav")).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 2; i++) {
+            long ms = notes.getJSONObject(i).getLong("time") * 25;
+            assertTrue(peak(pcm, ms - 25, ms + 50) > 10000);
+            assertTrue(peak(pcm, ms + 180, ms + 210) < 100);
+        }
     }
 
     @Test

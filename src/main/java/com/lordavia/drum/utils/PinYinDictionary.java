@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Splits text into one token per character: a Chinese character becomes its first reading in
- * lower-case pinyin without tones (ü as v), any other character stays as it is.
+ * upper-case pinyin without tones (ü as v), any other character stays as it is.
  */
 public class PinYinDictionary {
     private static PinYinDictionary instance;
@@ -26,7 +26,7 @@ public class PinYinDictionary {
     }
 
     private PinYinDictionary() {
-        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         format.setVCharType(HanyuPinyinVCharType.WITH_V);
     }

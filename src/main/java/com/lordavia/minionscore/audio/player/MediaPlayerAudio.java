@@ -272,7 +272,7 @@ public class MediaPlayerAudio implements AudioPlayer {
     public void seekTo(int position) {
         if (isTrackMode()) {
             trackPlayer.seekTo(position);
-        } else if (isMediaPlayerActive()) {
+        } else if (isMediaPlayerActive() || status.getState() == PlaybackStatus.STATE_STOPPED) {
             mediaPlayer.seekTo(position);
         }else {
             seekPosition=position;
