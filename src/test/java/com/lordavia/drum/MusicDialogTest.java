@@ -60,9 +60,7 @@ public class MusicDialogTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -50,9 +50,7 @@ public class PlaybackTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.destroy();
+        controller.pause().stop().destroy();
     }
 
     @Test
