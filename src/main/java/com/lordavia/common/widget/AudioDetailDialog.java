@@ -110,7 +110,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener, B
                 int progress = seekBar.getProgress();
                 // The bar runs 0 to 1000, e.g. a 180000 ms track at progress 250 seeks to 45000
                 // ms.
-                int pos = (int) (player.getDuration() * progress / 1000L);
+                int pos = (int) ((long) player.getDuration() * progress / 1000L);
                 player.seekTo(pos);
             }
         });
@@ -222,7 +222,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener, B
         // fails; other codes return false.
         if (requestCode == 30) {
             // Only the first permission and result entries are checked.
-            if (permissions[0].equals(Manifest.permission.WRITE_SETTINGS) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_SETTINGS) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setAsPhoneRingtone(audioFile.getUri());
                 if (listener != null)
                     listener.onRingtoneSet();

@@ -159,7 +159,7 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener, B
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The seek bar runs from 0 to 1000. For example, with a duration of 200000 and the
                 // thumb at 250, it seeks to 200000 * 250 / 1000 = 50000.
-                int seekPosition = (int) (player.getDuration() * seekBar.getProgress() / 1000L);
+                int seekPosition = (int) ((long) player.getDuration() * seekBar.getProgress() / 1000L);
                 player.seekTo(seekPosition);
             }
         });

@@ -55,6 +55,14 @@ public class DefaultDialog extends Dialog implements View.OnClickListener {
         titleView.setVisibility(View.VISIBLE);
     }
 
+    public void setOkListener(View.OnClickListener okListener) {
+        this.okListener = okListener;
+    }
+
+    public void setCancelListener(View.OnClickListener cancelListener) {
+        this.cancelListener = cancelListener;
+    }
+
     /**
      * The dialog always closes first and the listener runs afterwards, so a listener can open
      * another dialog.

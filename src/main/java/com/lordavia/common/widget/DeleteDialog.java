@@ -48,6 +48,14 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         titleView.setText(title);
     }
 
+    public void setOkListener(View.OnClickListener okListener) {
+        this.okListener = okListener;
+    }
+
+    public void setCancelListener(View.OnClickListener cancelListener) {
+        this.cancelListener = cancelListener;
+    }
+
     /**
      * Both buttons close the dialog before the listener runs; with no listener set, a tap only
      * closes it.

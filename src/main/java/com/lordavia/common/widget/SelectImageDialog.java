@@ -35,6 +35,14 @@ public class SelectImageDialog extends Dialog implements View.OnClickListener {
         secondButton.setOnClickListener(this);
     }
 
+    public void setFirstListener(View.OnClickListener firstListener) {
+        this.firstListener = firstListener;
+    }
+
+    public void setSecondListener(View.OnClickListener secondListener) {
+        this.secondListener = secondListener;
+    }
+
     @Override
     public void onClick(View v) {
         // The dialog is dismissed before the callback runs; a null listener means the tap only
