@@ -87,7 +87,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter{
 
     @Override
     public int getItemViewType(int position) {
-        // Type 0 is a tip entry. Every other entry, data items included, gets type 1.
+        // Type 0 is a tip entry and type 1 an ad. Data items get type 2, which subclasses bind.
         T realItem = getItem(position);
         Object item = items.get(position);
         if(realItem==null&&item instanceof TipItem){
@@ -96,7 +96,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter{
         if(realItem==null&&item instanceof AdItem){
             return 1;
         }
-        return 1;
+        return 2;
     }
 
     @Override
@@ -270,16 +270,17 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter{
             for(int i=0;i<quantity;i++){
                 if(space<items.size()){
                     items.add(space,new AdItem(i,adProvider));
+                    adCount++;
                     space = space+pageSize+1;
                 }else{
-                    // Past the end, one ad is appended and the loop stops. adCount still grows by
-                    // the full quantity.
+                    // Past the end, one ad is appended and the loop stops. adCount grows only by
+                    // the ads inserted.
                     items.add(new AdItem(i,adProvider));
+                    adCount++;
                     break;
                 }
 
             }
-            adCount+=quantity;
         }else{
             items.add(0,new AdItem(0,adProvider));
             adCount+=1;
@@ -288,11 +289,13 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter{
     }
 
     private void insertAd(int position, NativeAd adProvider){
-        if(items.size()>0){
-            // Inserts at the given position. An empty list gets the ad appended instead.
+        if(position<=items.size()){
+            // Inserts at the given position. A list that setData emptied or cut below it since the
+            // load began gets the ad appended instead.
             items.add(position, new AdItem(0,adProvider));
             adCount++;
         }else{
+            position = items.size();
             items.add(new AdItem(0,adProvider));
             adCount++;
         }
