@@ -176,8 +176,8 @@ public abstract class BaseChannelConfig {
         } catch (Exception e) {
             Log.e(tag, "AnalyzeService getInstallMarketApp error.", e);
         }
-        // Returns null when the package query throws.
-        return null;
+        // Returns an empty list when the package query throws.
+        return new ArrayList<String>();
     }
 
     /**

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.lordavia.common.AnalyticsBootstrap;
 
@@ -52,5 +54,17 @@ public class PrefChannelConfigTest {
         assertEquals("sogou", new PrefChannelConfig(app, "sogou", 21).getChannel());
         shadowOf(app.getPackageManager()).removePackage(store.packageName);
         assertEquals("sogou", new PrefChannelConfig(app, "sogou", 21).getChannel());
+    }
+
+    @Test
+    public void aFailedPackageQueryGivesTheUnknownChannel() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContextWrapper failing = new ContextWrapper(app) {
+            @Override
+            public PackageManager getPackageManager() {
+                throw new RuntimeException("Package manager has died");
+            }
+        };
+        assertEquals("unknown", new PrefChannelConfig(failing, "sogou", 22).getChannel());
     }
 }

@@ -12,6 +12,7 @@ import com.lordavia.drum.DrumFragment;
 import com.lordavia.drum.MainActivity;
 import com.lordavia.drum.recording.DrumSoundManager;
 import com.lordavia.realdrumsolo.cn.R;
+import com.lordavia.testing.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +52,13 @@ public class LaunchTest {
             assertEquals(page instanceof DrumFragment, page.isVisible());
         }
         assertTrue(main.get().findViewById(R.id.drum1).isShown());
+    }
+
+    @Test
+    public void theCountdownAloneOpensMainActivity() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestSupport.waitFor(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
