@@ -38,6 +38,10 @@ public class CircleImageBtn extends ImageView{
 
     private ClickListener clickListener;
 
+    public void setClickListener(ClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float xDistance = Math.abs(event.getX() - width/2);

@@ -1056,7 +1056,7 @@ public class DrumFragment extends Fragment {
             if (hitZone == 1) {
                 if (touchedStick == drumSticks[0]) {
                     touchedStick.setTranslationX(loc[0] -stick0Location[0] + drumContainers.get(drumIndex).getWidth() / 4 - touchedStick.getWidth());
-                    touchedStick.setTranslationY(loc[1] -stick1Location[1] + drumContainers.get(drumIndex).getHeight() / 2);
+                    touchedStick.setTranslationY(loc[1] -stick0Location[1] + drumContainers.get(drumIndex).getHeight() / 2);
                 } else {
                     touchedStick.setTranslationX(loc[0] - stick1Location[0] + drumContainers.get(drumIndex).getWidth() / 4);
                     touchedStick.setTranslationY(loc[1] - stick1Location[1] + drumContainers.get(drumIndex).getHeight() / 2);
@@ -1072,7 +1072,7 @@ public class DrumFragment extends Fragment {
             } else if (hitZone == 3) {
                 if (touchedStick == drumSticks[0]) {
                     touchedStick.setTranslationX(loc[0] -stick0Location[0] + drumContainers.get(drumIndex).getWidth() * 2 / 3 + 20 - touchedStick.getWidth());
-                    touchedStick.setTranslationY(loc[1] -stick1Location[1] + drumContainers.get(drumIndex).getHeight() / 2);
+                    touchedStick.setTranslationY(loc[1] -stick0Location[1] + drumContainers.get(drumIndex).getHeight() / 2);
                 } else {
                     touchedStick.setTranslationX(loc[0] - stick1Location[0] + drumContainers.get(drumIndex).getWidth() * 2/ 3+ 20);
                     touchedStick.setTranslationY(loc[1] - stick1Location[1] + drumContainers.get(drumIndex).getHeight() / 2);

@@ -545,7 +545,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         playingRecord = false;
         destroyed = true;
 
-        if (metronome.isPlaying()) {
+        // metronome is null when onCreate closed an instance made while exiting.
+        if (metronome != null && metronome.isPlaying()) {
             metronome.stop();
         }
     }
@@ -1366,11 +1367,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return pinYinStyle0.briefnessSpell.compareTo(pinYinStyle1.briefnessSpell);
                     }
                 });
-                // songList is the adapter's own list, so it is refilled in place rather than
-                // replaced. Message 11 then updates the view on the main thread.
-                songList.clear();
-                songList.addAll(audioItems);
-                mainHandler.obtainMessage(11).sendToTarget();
+                // songList is the adapter's own list, so message 11 refills it in place on the main
+                // thread, rather than replacing it, and then updates the view.
+                mainHandler.obtainMessage(11, audioItems).sendToTarget();
             }
         });
     }
@@ -2919,6 +2918,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Toast.makeText(activity,activity.getString(R.string.damage),Toast.LENGTH_SHORT).show();
                     break;
                 case 11:
+                    activity.songList.clear();
+                    activity.songList.addAll((List<AudioItem>) message.obj);
                     if (activity.songList.size() == 0) {
                         activity.loadedList.setVisibility(View.GONE);
                         activity.emptyText.setText(activity.getString(R.string.no_local_songs));
@@ -3013,6 +3014,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 //当由于打开音频文件不成功时，提示打开音频文件失败
             } catch (IOException e) {
                 Toast.makeText(appContext, R.string.play_error, Toast.LENGTH_SHORT).show();
+                player.release();
+                player = null;
             }
         }
     }

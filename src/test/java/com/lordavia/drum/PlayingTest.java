@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -40,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The main screen's playing jobs, from MainActivity as the app starts it.
@@ -84,6 +89,19 @@ public class PlayingTest {
         assertEquals(1, pool.getResourcePlaybacks(R.raw.dance_openhh).size());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.drumstick2).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.diaoca1).getVisibility());
+    }
+
+    @Test
+    public void aDrumButtonReportsATapInsideItsCircleToItsListener() {
+        MainActivity main = AppTestSupport.startMain().get();
+        CircleImageBtn drum = main.findViewById(R.id.drum1);
+        List<View> tapped = new ArrayList<>();
+        drum.setClickListener(tapped::add);
+        drum.draw(new Canvas(Bitmap.createBitmap(drum.getWidth(), drum.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        drum.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                drum.getWidth() / 2f, drum.getWidth() / 2f, 0));
+        assertEquals(Collections.singletonList(drum), tapped);
     }
 
     @Test

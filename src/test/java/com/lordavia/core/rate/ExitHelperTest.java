@@ -21,7 +21,9 @@ import com.lordavia.testing.AppTestSupport;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Back on the main screen opens the exit sheet: rate or exit until rated, then exit or cancel.
@@ -45,6 +47,15 @@ public class ExitHelperTest {
         MainActivity main = AppTestSupport.startMain().get();
         back(main).findViewById(R.id.btn_cancel).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aMainScreenMadeWhileExitingClosesAtOnce() {
+        MainActivity.exiting = true;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        assertFalse(MainActivity.exiting);
+        controller.destroy();
     }
 
     @Test
