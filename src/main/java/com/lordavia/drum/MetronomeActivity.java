@@ -58,7 +58,7 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
     private void initViews() {
  
         bpmText = (TextView) findViewById(R.id.bpmTextView);
-        if (bpmText.equals("")) {
+        if (bpmText.getText().toString().equals("")) {
             bpmText.setText("120");
         }
         setupTapListener();
@@ -76,6 +76,7 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
                     current = 500;
                 }
                 bpmText.setText(Integer.toString(current));
+                player.setBpm(current);
                 player.updateTempo();
             }
         });
@@ -92,6 +93,7 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
                     current = 500;
                 }
                 bpmText.setText(Integer.toString(current));
+                player.setBpm(current);
                 player.updateTempo();
             }
         });
@@ -190,7 +192,7 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
 
 	    }
 	    if (checkID == 0){
-		checkID  = 4;
+		checkID  = R.id.measure4;
 	    }
 	    measureGroup.check(checkID);
     }
@@ -241,10 +243,10 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
     private void updateBpmText() {
         refreshBpm();
  
-        String newText = "0";
+        String newText = bpmText.getText().toString();
 
-        // Shows "0" when bpm is not positive. With fewer than two taps, bpm keeps its previous
-        // value.
+        // Keeps the shown tempo when bpm is not positive. With fewer than two taps, bpm keeps its
+        // previous value.
         if (bpm > 0) {
             newText = ((Integer) bpm).toString();
         }
@@ -287,8 +289,8 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
     }
 
     /**
-     * The tempo text and the measure are pushed to the player only on start, so edits made while
-     * stopped take effect at the next start.
+     * The tempo text and the measure are pushed to the player again on start, so a tapped tempo
+     * takes effect at the next start.
      */
     public void togglePlayback(){
         if (!player.isPlaying()) {

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lordavia.drum.recording.DrumSoundManager;
@@ -112,13 +113,13 @@ public class MetronomeActivityTest {
     public void aSingleTapLeavesTheTempoAsItWasHereAndOnTheMainScreen() {
         MetronomeActivity screen = Robolectric.setupActivity(MetronomeActivity.class);
         ShadowToneGenerator.reset();
-        assertEquals("0", tap(screen, 0));
+        assertEquals("120", tap(screen, 0));
         screen.findViewById(R.id.btnPlayStop).performClick();
         idle(900);
         screen.findViewById(R.id.btnPlayStop).performClick();
         assertEquals(2, tones().size());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(screen).getInt("default_bpm", -1));
+        assertEquals(120, PreferenceManager.getDefaultSharedPreferences(screen).getInt("default_bpm", -1));
 
         MainActivity main = AppTestSupport.startMain().get();
         ShadowToneGenerator.reset();
@@ -126,5 +127,32 @@ public class MetronomeActivityTest {
         idle(900);
         main.findViewById(R.id.metronome).performClick();
         assertEquals(2, tones().size());
+    }
+
+    @Test
+    public void minusWhilePlayingSlowsTheClicksAtOnce() {
+        MetronomeActivity screen = Robolectric.setupActivity(MetronomeActivity.class);
+        ShadowToneGenerator.reset();
+        screen.findViewById(R.id.btnPlayStop).performClick();
+        for (int i = 0; i < 60; i++) {
+            screen.findViewById(R.id.reduce).performClick();
+        }
+        idle(2500);
+        screen.findViewById(R.id.btnPlayStop).performClick();
+        assertEquals(3, tones().size());
+    }
+
+    @Test
+    public void zerosSavedByAnEarlierVersionGiveFourBeatsAtTheDefaultInterval() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("default_bpm", 0).putInt("default_measure", 0).commit();
+        MetronomeActivity screen = Robolectric.setupActivity(MetronomeActivity.class);
+        assertTrue(((RadioButton) screen.findViewById(R.id.measure4)).isChecked());
+        ShadowToneGenerator.reset();
+        screen.findViewById(R.id.btnPlayStop).performClick();
+        idle(2000);
+        screen.findViewById(R.id.btnPlayStop).performClick();
+        int accent = ToneGenerator.TONE_DTMF_D, beat = ToneGenerator.TONE_DTMF_1;
+        assertEquals(Arrays.asList(accent, beat, beat, beat, accent), tones());
     }
 }

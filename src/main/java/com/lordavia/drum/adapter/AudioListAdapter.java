@@ -66,7 +66,7 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
         if (checkedStates.size()<=getItemCount()) {
             int finalSize = (getAdCount()+getItemCount()-checkedStates.size());
             for(int j=0; j<finalSize; j++){
-                checkedStates.put(needEnsureCapacity+j, true);
+                checkedStates.put(needEnsureCapacity+10+j, true);
             }
         }
 
@@ -138,13 +138,15 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
             } else {
                 itemViewHolder.deleteBox.setVisibility(View.VISIBLE);
             }
-            // With no entry for this position the box keeps whatever state the reused view had.
+            // With no entry for this position the box is cleared, since the map holds it unselected.
             if (checkedStates.get(position) != null) {
                 if (checkedStates.get(position) == true) {
                     itemViewHolder.deleteBox.setChecked(true);
                 } else {
                     itemViewHolder.deleteBox.setChecked(false);
                 }
+            } else {
+                itemViewHolder.deleteBox.setChecked(false);
             }
         }
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.lordavia.drum.MainActivity;
 import com.lordavia.realdrumsolo.cn.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,16 +27,17 @@ class FileActionListener implements DialogInterface.OnClickListener {
         // which is the menu index: 0 plays the file and 1 deletes it.
         if( which == 0 ) {
 
-            // Reads the whole file as text in 1024 byte chunks using the default charset. On a
-            // read error, whatever was read so far is still sent back, possibly an empty string.
-            StringBuffer sb =new StringBuffer();
+            // Reads the whole file in 1024 byte chunks and decodes it once with the default charset,
+            // so no character is split. On a read error, whatever was read so far is still sent
+            // back, possibly an empty string.
+            ByteArrayOutputStream sb =new ByteArrayOutputStream();
             FileInputStream fis=null;
             try {
                 fis = new FileInputStream(file.getPath());
                 byte[] buff = new byte[1024];
                 int len;
                 while ((len = fis.read(buff)) > 0) {
-                    sb.append(new String(buff, 0, len));
+                    sb.write(buff, 0, len);
                 }
                 fis.close();
             } catch (FileNotFoundException e) {

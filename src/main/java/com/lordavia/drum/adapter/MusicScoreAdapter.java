@@ -42,6 +42,8 @@ public class MusicScoreAdapter extends RecyclerView.Adapter<MusicScoreAdapter.Vi
         // Row 0 is hidden, so the first title in the array never appears.
         if(position == 0) {
             holder.containerLayout.setVisibility(View.GONE);
+        } else {
+            holder.containerLayout.setVisibility(View.VISIBLE);
         }
         //设置乐谱名称
         holder.titleText.setText(items[position]);

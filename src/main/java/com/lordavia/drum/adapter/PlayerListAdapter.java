@@ -63,7 +63,7 @@ public class PlayerListAdapter extends BaseAdRecyclerViewAdapter<File> {
         }
 
         // While the map is still no larger than the item count, num = items + ads - map size more
-        // true entries are written, starting again from the same key as the ten above.
+        // true entries are written, starting after the ten above.
         if(checkedStates.size() <= getItemCount())
         {
             int j = 0;
@@ -71,7 +71,7 @@ public class PlayerListAdapter extends BaseAdRecyclerViewAdapter<File> {
             while (j<num)
             {
 
-                checkedStates.put(size+j, true);
+                checkedStates.put(size+10+j, true);
                 j= j+1;
             }
         }
@@ -157,14 +157,15 @@ public class PlayerListAdapter extends BaseAdRecyclerViewAdapter<File> {
                     audioViewHolder.selectBox.setVisibility(View.VISIBLE);
                 }
                 // The listener is attached before this, so restoring the box writes the same value
-                // back. A position with no entry leaves the box in the state the recycled view
-                // had.
+                // back. A position with no entry clears the box the recycled view had.
                 if(checkedStates.get(position) != null){
                     if(checkedStates.get(position)){
                         audioViewHolder.selectBox.setChecked(true);
                     } else {
                         audioViewHolder.selectBox.setChecked(false);
                     }
+                } else {
+                    audioViewHolder.selectBox.setChecked(false);
                 }
         }
 

@@ -47,7 +47,7 @@ public class MetronomeController {
 
     /**
      * Recomputes the beat interval from the bpm; a running metronome uses it from the next beat. A
-     * bpm below 1 (the tap pad's 0) leaves the interval as it was.
+     * bpm below 1 (a stored 0) leaves the interval as it was.
      */
     public void updateTempo() {
         if (bpm < 1) {
