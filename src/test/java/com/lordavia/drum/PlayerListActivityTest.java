@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -129,5 +131,14 @@ public class PlayerListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(older.exists());
         assertEquals(View.VISIBLE, list.findViewById(R.id.player_null).getVisibility());
+    }
+
+    @Test
+    public void withNoExternalStorageTheOtherFolderIsStillListed() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        PlayerListActivity list = open(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        EmptyRecyclerView view = list.findViewById(R.id.playerListView);
+        assertEquals(1, view.getChildCount());
+        assertEquals("older", ((TextView) view.getChildAt(0).findViewById(R.id.fileName)).getText().toString());
     }
 }

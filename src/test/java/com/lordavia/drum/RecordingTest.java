@@ -3,6 +3,7 @@ package com.lordavia.drum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lordavia.common.MyApp;
 import com.lordavia.common.widget.AudioPlayerDialog;
 import com.lordavia.common.widget.FileSaveDialog;
 import com.lordavia.common.widget.PermissionTipDialog;
@@ -67,6 +69,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -115,6 +118,9 @@ public class RecordingTest {
         assertEquals(2, pcm.getShort(22));
         assertEquals(44100, pcm.getInt(24));
         assertEquals(16, pcm.getShort(34));
+        // a 44-byte header: the sizes it gives end where the file does
+        assertEquals(wav.length - 8, pcm.getInt(4));
+        assertEquals(wav.length - 44, pcm.getInt(40));
         for (int i = 0; i < 3; i++) {
             assertEquals(13 + i, notes.getJSONObject(i).getJSONArray("tunes").getInt(0));
             long ms = notes.getJSONObject(i).getLong("time") * 25;
@@ -241,6 +247,30 @@ public class RecordingTest {
             assertTrue(peak(pcm, ms - 25, ms + 50) > 10000);
             assertTrue(peak(pcm, ms + 180, ms + 210) < 100);
         }
+    }
+
+    @Test
+    public void aTakeWhoseWriterWaitsForBusyThreadsAsksForItsNameOnce() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            MyApp.getExecutor().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+        startTake();
+        main.findViewById(R.id.drum13).performClick();
+        // two ticks wake the writer before a thread is free to run it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        busy.countDown();
+        stopTake();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof FileSaveDialog).count());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -371,8 +401,9 @@ public class RecordingTest {
         values.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.wav");
         values.put(MediaStore.Audio.Media.TITLE, "song");
         Uri song = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        ByteBuffer wav = ByteBuffer.allocate(46 + 176400).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put(WavHeader.createHeader(44100, 1, 88200));
+        byte[] header = WavHeader.createHeader(44100, 1, 88200);
+        ByteBuffer wav = ByteBuffer.allocate(header.length + 176400).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put(header);
         for (int i = 0; i < 88200; i++) {
             wav.putShort((short) (i % 100 < 50 ? 8000 : -8000));
         }

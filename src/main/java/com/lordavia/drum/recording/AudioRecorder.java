@@ -67,11 +67,11 @@ public class AudioRecorder {
 
     /**
      * The first wake starts writeLoop on the executor, and later wakes notify the writer blocked
-     * on writeLock. running is set inside writeLoop, so it becomes true only once that task has
-     * begun.
+     * on writeLock. running is set here, before the task is queued, so a wake that comes while the
+     * executor is busy queues no second writer; the writer tests the target before it waits.
      */
     private void wakeWriter() {
-        if (!running.get()) {
+        if (running.compareAndSet(false, true)) {
             MyApp.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -463,12 +463,13 @@ public class AudioRecorder {
                     }
                     buffer.rewind();
                 }
-                if (buffer.remaining() > 1024) {
-                    buffer.get(chunk);
+                if (buffer.remaining() > 1024 - size) {
+                    buffer.get(chunk, size, 1024 - size);
                     size = 1024;
                 } else {
-                    size = buffer.remaining();
-                    buffer.get(chunk, 0, size);
+                    int read = buffer.remaining();
+                    buffer.get(chunk, size, read);
+                    size += read;
                 }
             } while (size < 1024);
 

@@ -61,7 +61,7 @@ public class AudioPathUtils {
 
 	public static File getExternalPlayerDir(Context context){
 		File savePath = context.getExternalFilesDir("Player");
-		if (savePath==null || !savePath.exists() ||!savePath.isDirectory()){
+		if (savePath!=null && (!savePath.exists() ||!savePath.isDirectory())){
 			savePath.mkdir();
 		}
 		return savePath;

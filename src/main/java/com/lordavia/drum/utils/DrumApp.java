@@ -3,6 +3,7 @@ package com.lordavia.drum.utils;
 import android.app.Activity;
 import android.app.Application;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ public class DrumApp extends Application {
      * this object.
      */
     private static DrumApp instance = new DrumApp();
-    private List<Activity> activities = new LinkedList<Activity>();
+    private List<WeakReference<Activity>> activities = new LinkedList<WeakReference<Activity>>();
 
     private DrumApp() {
     }
@@ -38,7 +39,8 @@ public class DrumApp extends Application {
      * 记录Activity
      */
     public void trackActivity(Activity mActivity) {
-        // The list only grows; no method in this class removes entries.
-        this.activities.add(mActivity);
+        // The list only grows; no method in this class removes entries. They are weak, so a
+        // destroyed activity can still be collected.
+        this.activities.add(new WeakReference<Activity>(mActivity));
     }
 }

@@ -47,7 +47,7 @@ public class WavHeader {
 	}
 	
 	private void buildHeader() {
-		byte[] out = new byte[46];
+		byte[] out = new byte[44];
 		// RIFF header
 		System.arraycopy("RIFF".getBytes(), 0, out, 0, 4);
 		long fileSize = /* header size */ 44L + /* data size */ this.frameCount * this.blockAlign - 8;

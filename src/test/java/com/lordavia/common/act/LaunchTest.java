@@ -12,6 +12,7 @@ import com.lordavia.drum.DrumFragment;
 import com.lordavia.drum.MainActivity;
 import com.lordavia.drum.recording.DrumSoundManager;
 import com.lordavia.realdrumsolo.cn.R;
+import com.lordavia.testing.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Starts the app as its launcher does: SplashActivity, then MainActivity.
@@ -61,5 +64,17 @@ public class LaunchTest {
         splash.findViewById(R.id.skip_counter).performClick();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMainScreenOnceDestroyedIsNotHeldOn() {
+        ActivityController<MainActivity> main = AppTestSupport.startMain();
+        WeakReference<MainActivity> screen = new WeakReference<>(main.get());
+        main.pause().stop().destroy();
+        main = null;
+        for (int i = 0; i < 10 && screen.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(screen.get());
     }
 }
