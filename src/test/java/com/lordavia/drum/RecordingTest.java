@@ -146,19 +146,20 @@ public class RecordingTest {
         Thread.sleep(250);
         touch(R.id.stn5);
         Thread.sleep(100);
-        AudioPlayerDialog result = save("beat", 1);
+        AudioPlayerDialog result = save("beat.1", 1);
 
-        JSONArray notes = notes("beat");
+        // the notes keep the whole name, dot and all
+        JSONArray notes = notes("beat.1");
         assertEquals(1, notes.getJSONObject(0).getJSONArray("tunes").getInt(0));
         assertEquals(5, notes.getJSONObject(1).getJSONArray("tunes").getInt(0));
-        byte[] mp3 = storedFile("beat.mp3");
+        byte[] mp3 = storedFile("beat.1.mp3");
         // MPEG-1 layer III at 128 kbps, 44.1 kHz: frames of 417 or 418 bytes, each opening on a sync word
         assertEquals(0xFFFB, ((mp3[0] & 0xFF) << 8) | (mp3[1] & 0xFF));
         int next = 144 * 128000 / 44100 + ((mp3[2] >> 1) & 1);
         assertEquals(0xFFFB, ((mp3[next] & 0xFF) << 8) | (mp3[next + 1] & 0xFF));
 
         result.findViewById(R.id.btnDelete).performClick();
-        assertEquals(app.getString(R.string.delete_succeed, "beat.mp3"), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.delete_succeed, "beat.1.mp3"), ShadowToast.getTextOfLatestToast());
         assertTrue(MediaStoreUtil.queryAudio(null, null).isEmpty());
     }
 

@@ -552,6 +552,12 @@ public class AudioRecorder {
                     decoder.decode(fd.getFileDescriptor(), path, fd.getStartOffset(), fd.getLength());
                 } catch (ConversionException e) {
                     return null;
+                } finally {
+                    try {
+                        fd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return file;
@@ -739,7 +745,7 @@ public class AudioRecorder {
 
     /**
      * Writes a WAV header for size / 4 frames, then the PCM in one-second blocks of 176400 bytes.
-     * It fades when volumeChanged is set and swaps the channels in every frame.
+     * It fades when volumeChanged is set.
      */
     private void convertWavFile(File outputFile, File inputFile, boolean volumeChanged) throws IOException {
 
@@ -796,7 +802,6 @@ public class AudioRecorder {
                 if (volumeChanged) {
                     pcmDataBuffer = applyFade(currentPoint, nextPoint, startFadeOutPosition, fadeTimes, fadeOutSize, pcmDataBuffer);
                 }
-                swapSampleBytes(pcmDataBuffer);
                 byteBuffer.clear();
                 byteBuffer.put(pcmDataBuffer);
                 byteBuffer.flip();

@@ -36,6 +36,7 @@ public class PinYinUtils {
 				if (str.length() > 0)
 				{
 					pinyinStyle.briefnessSpell += str.charAt(0);
+					pinyinStyle.completeSpell += str;
 				}
 			}
 

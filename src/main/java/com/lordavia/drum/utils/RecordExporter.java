@@ -42,14 +42,19 @@ public class RecordExporter {
 
     public static void exportToFile(Map<Long,List<TuneItem>> recordsMap, List<MusicLocality> localities, String recordName){
         try {
-            // Keeps only the text before the first dot, so "beat.mid" becomes "beat". A name with
-            // no dot makes substring throw, and the catches below do not handle that.
-            recordName=recordName.substring(0,recordName.indexOf("."));
+            // Drops the extension after the last dot, so "beat.1.mid" becomes "beat.1". A name with
+            // no dot is kept whole.
+            if (recordName.contains(".")) {
+                recordName=recordName.substring(0,recordName.lastIndexOf("."));
+            }
             String recordFile= AudioPathUtils.getExternalPlayerDir(MyApp.markStarted())+File.separator+recordName;
             String json=buildJson(recordsMap,localities);
             FileOutputStream fileOutputStream=new FileOutputStream(recordFile);
-            fileOutputStream.write(json.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(json.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
