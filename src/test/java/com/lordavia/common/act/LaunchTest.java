@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Starts the app as its launcher does: SplashActivity, then MainActivity.
  */
@@ -69,5 +71,17 @@ public class LaunchTest {
         splash.findViewById(R.id.skip_counter).performClick();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMainScreenOnceDestroyedIsNotHeldOn() {
+        ActivityController<MainActivity> main = AppTestSupport.startMain();
+        WeakReference<MainActivity> screen = new WeakReference<>(main.get());
+        main.pause().stop().destroy();
+        main = null;
+        for (int i = 0; i < 10 && screen.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(screen.get());
     }
 }
