@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -160,6 +161,15 @@ public class AudioListActivityTest {
         dialog.findViewById(R.id.ibPlay).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(bar.getProgress() >= 500 && bar.getProgress() < 1000);
+    }
+
+    @Test
+    public void aRecordingThatCannotBeOpenedDoesNotStartOnPlay() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, second), new IOException("unreadable"));
+        Dialog dialog = openDetail(open(), 0);
+        dialog.findViewById(R.id.ibPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(0, ((SeekBar) dialog.findViewById(R.id.sbProgress)).getProgress());
     }
 
     @Test

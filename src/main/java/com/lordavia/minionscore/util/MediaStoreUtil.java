@@ -133,8 +133,8 @@ public class MediaStoreUtil {
     }
 
     /**
-     * Null or missing paths are ignored. Each file under a directory is deleted, recursing into
-     * subdirectories.
+     * Null or missing paths are ignored. A directory is deleted with everything under it,
+     * recursing into subdirectories.
      */
     public static void deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory == null || !fileOrDirectory.exists()) {
@@ -143,9 +143,13 @@ public class MediaStoreUtil {
         if (fileOrDirectory.isFile()) {
             fileOrDirectory.delete();
         } else if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
-                deleteRecursive(child);
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursive(child);
+                }
             }
+            fileOrDirectory.delete();
         }
     }
 
@@ -216,7 +220,7 @@ public class MediaStoreUtil {
         values.put(MediaStore.Audio.Media.DISPLAY_NAME, audioFile.getName());
         values.put(MediaStore.Audio.Media.TITLE, audioFile.getName());
         values.put(MediaStore.Audio.Media.SIZE, audioFile.length());
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*");
+        values.put(MediaStore.Audio.Media.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);

@@ -57,14 +57,13 @@ public class AudioTrackTask {
             notifyListener();
             return;
         }
-        // Holds the file length in bytes.
-        this.totalFrames = (int) new File(filePath).length();
+        // Holds the file length in frames.
+        this.totalFrames = (int) (new File(filePath).length() / (channels * bytesPerSample));
         this.filePath = filePath;
         this.bytesPerSample = bytesPerSample;
         this.channels = channels;
         this.sampleRate = sampleRate;
-        double totalBytes = totalFrames * channels * bytesPerSample;
-        this.durationMs = (int) (totalBytes * 1000.0 / sampleRate);
+        this.durationMs = (int) (totalFrames * 1000.0 / sampleRate);
         createTrack();
     }
 
@@ -72,10 +71,11 @@ public class AudioTrackTask {
         if (listener != null) {
             // Posts to the UI thread and hands over a copy, so the writer thread can keep changing
             // status meanwhile.
+            final PlaybackStatus copy = new PlaybackStatus(status);
             AppContext.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onStateChanged(new PlaybackStatus(status));
+                    listener.onStateChanged(copy);
                 }
             });
         }
@@ -89,8 +89,8 @@ public class AudioTrackTask {
 
     public void createTrack() {//类似MediaPlayer.prepareAsync(	)
         track= new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-                AudioFormat.CHANNEL_OUT_MONO,
-                bytesPerSample,
+                channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO,
+                bytesPerSample == 1 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT,
                 AudioBufferUtils.getBufferSize(sampleRate, AudioBufferUtils.PcmEncoding.PCM_16BIT), AudioTrack.MODE_STREAM);
         // When the head reaches this marker, the listener below stops playback.
         track.setNotificationMarkerPosition(totalFrames - 1);
@@ -122,14 +122,15 @@ public class AudioTrackTask {
     }
 
     /**
-     * Only acts while playing. The writer thread notices paused on its next pass and waits on
-     * pauseLock until resume() calls notifyAll().
+     * Only acts while playing. The track is paused first; the writer thread notices paused on its
+     * next pass and waits on pauseLock while the track stays paused, until resume() or stop()
+     * calls notifyAll().
      */
     public void pause() {
         Log.d("AudioTrackPlayTask", "pause");
         if (status.getState() == PlaybackStatus.STATE_PLAYING) {
-            paused = true;
             track.pause();
+            paused = true;
             status.setState(PlaybackStatus.STATE_PAUSED);
             notifyListener();
         }
@@ -139,24 +140,26 @@ public class AudioTrackTask {
         Log.d("AudioTrackPlayTask", "release");
         // stop() joins the writer thread first, so no write() runs after the track is released.
         stop();
-        track.release();
+        if (track != null) {
+            track.release();
+        }
     }
 
     public void startWriting() {
-        // Keeps at most one writer thread. running is set inside the new thread and cleared in its
-        // finally block.
+        // Keeps at most one writer thread. running is set here, before the new thread starts, and
+        // cleared in its finally block.
         if (running) {
             return;
         }
+        running = true;
         playThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                running = true;
                 File file = new File(filePath);
                 System.out.println(file.length());
                 try {
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    fileInputStream.skip(playPosition * channels);//需要跳过已经播放的帧
+                    fileInputStream.skip(playPosition * channels * bytesPerSample);//需要跳过已经播放的帧
                     status.setState(PlaybackStatus.STATE_PLAYING);
                     notifyListener();
                     int  length;
@@ -165,12 +168,15 @@ public class AudioTrackTask {
                     // read taken just as stop is requested is not written.
                     while ((length = fileInputStream.read(buffer)) >= 0&&!stopRequested
                             &&!released) {
-                        // While paused, the thread blocks here holding the buffer it already read.
-                        // That buffer is written once resume() wakes it.
+                        // While paused, the thread blocks here holding the buffer it already read,
+                        // until resume() plays the track or stop() stops it and wakes it. That
+                        // buffer is then written.
                         if (paused) {
                             LogUtil.debug(" syncPaused.wait()");
                             synchronized (pauseLock) {
-                                pauseLock.wait();
+                                while (track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
+                                    pauseLock.wait();
+                                }
                             }
                             LogUtil.debug(" syncPaused.notify()");
                         }
@@ -222,6 +228,9 @@ public class AudioTrackTask {
      * the waiting writer is only woken. NONE and every other state go through playTrack().
      */
     public void resume() {
+        if (track == null) {
+            return;
+        }
         stopRequested=false;
         if(status.getState()==PlaybackStatus.STATE_NONE){
             playTrack();
@@ -249,6 +258,10 @@ public class AudioTrackTask {
             stopRequested = true;
             track.pause();
             track.stop();
+            synchronized (pauseLock) {
+                paused = false;
+                pauseLock.notifyAll();
+            }
             if (playThread != null) {
                 try {
                     playThread.join();
@@ -277,7 +290,7 @@ public class AudioTrackTask {
      * Example: playPosition 22050 plus 22050 head frames at 44100 Hz gives 1000 ms.
      */
     public int getPosition() {
-        int frames = playPosition + track.getPlaybackHeadPosition();
+        int frames = playPosition + (track == null ? 0 : track.getPlaybackHeadPosition());
         return (int) (frames * (1000d / sampleRate));
     }
 
@@ -285,6 +298,9 @@ public class AudioTrackTask {
      * Converts milliseconds to frames: 1500 ms at 44100 Hz gives 66150, clamped to totalFrames.
      */
     public void seekTo(int position) {
+        if (track == null) {
+            return;
+        }
         boolean wasPlaying = isPlayingState();
         // Must run before playPosition is set, because the exiting writer thread resets
         // playPosition to 0.

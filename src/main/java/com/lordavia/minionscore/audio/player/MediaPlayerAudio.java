@@ -122,7 +122,7 @@ public class MediaPlayerAudio implements AudioPlayer {
     public void start() {
         if (isTrackMode()) {
             trackPlayer.resume();
-        } else {
+        } else if (status.getState() != PlaybackStatus.STATE_ERROR) {
             // Removes any queued update first so only one update chain runs.
             if (handler.hasMessages(UpdateHandler.TAG_MSG_UPDATE_POSITION)) {
                 handler.removeMessages(UpdateHandler.TAG_MSG_UPDATE_POSITION);
@@ -135,8 +135,8 @@ public class MediaPlayerAudio implements AudioPlayer {
     }
 
     /**
-     * filePath takes priority over uri. With neither set, the IOException is caught below and the
-     * status is left unchanged.
+     * filePath takes priority over uri. With neither set, or a source that cannot be opened, the
+     * IOException is caught below and reported as STATE_ERROR, in which start() does nothing.
      */
     private void createPlayer() {
         try {
@@ -190,6 +190,8 @@ public class MediaPlayerAudio implements AudioPlayer {
             notifyStateChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            status.setState(PlaybackStatus.STATE_ERROR);
+            notifyStateChanged();
         }
 
 
