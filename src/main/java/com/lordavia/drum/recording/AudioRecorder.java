@@ -745,7 +745,7 @@ public class AudioRecorder {
 
     /**
      * Writes a WAV header for size / 4 frames, then the PCM in one-second blocks of 176400 bytes.
-     * It fades when volumeChanged is set.
+     * It fades when volumeChanged is set and swaps the channels in every frame.
      */
     private void convertWavFile(File outputFile, File inputFile, boolean volumeChanged) throws IOException {
 
@@ -802,6 +802,7 @@ public class AudioRecorder {
                 if (volumeChanged) {
                     pcmDataBuffer = applyFade(currentPoint, nextPoint, startFadeOutPosition, fadeTimes, fadeOutSize, pcmDataBuffer);
                 }
+                swapSampleBytes(pcmDataBuffer);
                 byteBuffer.clear();
                 byteBuffer.put(pcmDataBuffer);
                 byteBuffer.flip();
