@@ -259,7 +259,6 @@ public class AudioTrackTask {
             track.pause();
             track.stop();
             synchronized (pauseLock) {
-                paused = false;
                 pauseLock.notifyAll();
             }
             if (playThread != null) {
