@@ -89,6 +89,8 @@ import com.lordavia.minionscore.util.MediaStoreUtil;
 import com.lordavia.minionscore.util.model.AudioItem;
 import com.lordavia.realdrumsolo.cn.R;
 import com.zhouwei.mzbanner.MZBannerView;
+import com.zhouwei.mzbanner.holder.MZHolderCreator;
+import com.zhouwei.mzbanner.holder.MZViewHolder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -1788,9 +1790,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         bannerItem2.setResId(R.drawable.drum_54);
         bannerItem2.setTypeValue(54);
         bannerItems.add(bannerItem2);
-        mMZBanner.a(bannerItems, new com.zhouwei.mzbanner.a.a_2<BannerHolder>() {
+        mMZBanner.setPages(bannerItems, new MZHolderCreator<BannerHolder>() {
             @Override
-            public BannerHolder a() {
+            public BannerHolder createViewHolder() {
                 return new BannerHolder();
             }
         });
@@ -1823,12 +1825,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public class BannerHolder implements com.zhouwei.mzbanner.a.b_2<BannerItem> {
+    public class BannerHolder implements MZViewHolder<BannerItem> {
         private ImageView bannerImage;
         private TextView bannerType;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_1, null);
             bannerImage = (ImageView) view.findViewById(R.id.banners);
             bannerType = (TextView) view.findViewById(R.id.bannerType);
@@ -1837,7 +1839,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @SuppressLint("RestrictedApi")
         @Override
-        public void a(Context context, final int position, final BannerItem item) {
+        public void onBind(Context context, final int position, final BannerItem item) {
             bannerImage.setImageResource(item.resId);
             if (item.getTypeValue() == 83) {
                 // Only the 83 item gets its own label text. The 54 item keeps the layout's text.

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zhouwei.mzbanner.a.a_2;
-import com.zhouwei.mzbanner.a.b_2;
+import com.zhouwei.mzbanner.holder.MZHolderCreator;
+import com.zhouwei.mzbanner.holder.MZViewHolder;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class MZBannerView extends ViewPager {
     /**
      * Shows items, each page made by a new holder from factory.
      */
-    public <T> void a(final List<T> items, final a_2<? extends b_2<T>> factory) {
+    public <T> void setPages(final List<T> items, final MZHolderCreator<? extends MZViewHolder<T>> factory) {
         setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -42,9 +42,9 @@ public class MZBannerView extends ViewPager {
             @NonNull
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                b_2<T> holder = factory.a();
-                View page = holder.a(getContext());
-                holder.a(getContext(), position, items.get(position));
+                MZViewHolder<T> holder = factory.createViewHolder();
+                View page = holder.createView(getContext());
+                holder.onBind(getContext(), position, items.get(position));
                 container.addView(page);
                 return page;
             }
