@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 乐谱
      */
     public void musicScore(View view) {
-        scoreList = (RecyclerView) view.findViewById(R.id.audioListView);
+        scoreList = view.findViewById(R.id.audioListView);
         scoreList.setLayoutManager(new LinearLayoutManager(this));
         scoreAdapter = new MusicScoreAdapter(this, songNames, this);
         scoreList.setAdapter(scoreAdapter);
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         bindViews();
 
-        final FrameLayout drumContent = (FrameLayout) findViewById(R.id.fragment_content);
+        final FrameLayout drumContent = findViewById(R.id.fragment_content);
 
 
         appContext = this;
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
 
-        playLibraryButton = (ImageButton) findViewById(R.id.bendi);
+        playLibraryButton = findViewById(R.id.bendi);
         playLibraryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @SuppressLint("RestrictedApi")
     private void setupCompositionPanel() {
         firstResume = false;
-        IVreturn = (FloatingActionButton) findViewById(R.id.IVreturn);
+        IVreturn = findViewById(R.id.IVreturn);
         IVreturn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1205,32 +1205,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     private void bindViews() {
-        jpid1 = (ImageView) findViewById(R.id.jpid1);
-        jpid2 = (ImageView) findViewById(R.id.jpid2);
-        jpid3 = (ImageView) findViewById(R.id.jpid3);
-        zyll = (LinearLayout) findViewById(R.id.zyll);
-        playBlockButton = (ImageButton) findViewById(R.id.play_block);
-        recordButton = (ImageButton) findViewById(R.id.record);
-        countTextView = (ImageView) findViewById(R.id.countText);
+        jpid1 = findViewById(R.id.jpid1);
+        jpid2 = findViewById(R.id.jpid2);
+        jpid3 = findViewById(R.id.jpid3);
+        zyll = findViewById(R.id.zyll);
+        playBlockButton = findViewById(R.id.play_block);
+        recordButton = findViewById(R.id.record);
+        countTextView = findViewById(R.id.countText);
 
-        settingButton = (ImageButton) findViewById(R.id.setting);
-        metronomeButton = (ImageButton) findViewById(R.id.metronome);
-        LinearLayout mytoolbar = (LinearLayout) findViewById(R.id.mytoolbar);
+        settingButton = findViewById(R.id.setting);
+        metronomeButton = findViewById(R.id.metronome);
+        LinearLayout mytoolbar = findViewById(R.id.mytoolbar);
 
-        studioLayout = (RelativeLayout) findViewById(R.id.studio);
-        adviceButton = (ImageButton) findViewById(R.id.tv_advice_problem);
+        studioLayout = findViewById(R.id.studio);
+        adviceButton = findViewById(R.id.tv_advice_problem);
 
         studioCheckView = findViewById(R.id.studio_check);
-        studioDao1Layout = (RelativeLayout) findViewById(R.id.studio_dao1);
-        studioDao2Layout = (RelativeLayout) findViewById(R.id.studio_dao2);
-        studioDao3Layout = (RelativeLayout) findViewById(R.id.studio_dao3);
+        studioDao1Layout = findViewById(R.id.studio_dao1);
+        studioDao2Layout = findViewById(R.id.studio_dao2);
+        studioDao3Layout = findViewById(R.id.studio_dao3);
 
-        checkSucceedView = (ImageView) findViewById(R.id.check_succeed);
-        checkFailureView = (ImageView) findViewById(R.id.check_failure);
+        checkSucceedView = findViewById(R.id.check_succeed);
+        checkFailureView = findViewById(R.id.check_failure);
 
-        indexMusicLayout = (LinearLayout) findViewById(R.id.indexmusic);
-        stopMusicButton = (ImageButton) findViewById(R.id.stopmusic);
-        endMusicButton = (ImageButton) findViewById(R.id.endmusic);
+        indexMusicLayout = findViewById(R.id.indexmusic);
+        stopMusicButton = findViewById(R.id.stopmusic);
+        endMusicButton = findViewById(R.id.endmusic);
         randomButton = findViewById(R.id.tv_random);
         musicNameView = findViewById(R.id.music_name);
 
@@ -1267,8 +1267,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        musicVoiceView = (ImageView) findViewById(R.id.musicvoice);
-        musicSeekBar = (SeekBar) findViewById(R.id.music_seekbar);
+        musicVoiceView = findViewById(R.id.musicvoice);
+        musicSeekBar = findViewById(R.id.music_seekbar);
         //创建SeekBar监听器
         musicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1298,12 +1298,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        volumeView = (ImageView) findViewById(R.id.volume);
-        circulationView = (ImageView) findViewById(R.id.circulation_btn);
-        bpmText = (TextView) findViewById(R.id.bpm_text);
-        bpmAddView = (ImageView) findViewById(R.id.bpm_add);
-        bpmReduceView = (ImageView) findViewById(R.id.bpm_reduce);
-        exampleLayout = (RelativeLayout) findViewById(R.id.example);
+        volumeView = findViewById(R.id.volume);
+        circulationView = findViewById(R.id.circulation_btn);
+        bpmText = findViewById(R.id.bpm_text);
+        bpmAddView = findViewById(R.id.bpm_add);
+        bpmReduceView = findViewById(R.id.bpm_reduce);
+        exampleLayout = findViewById(R.id.example);
 
 
         randomButton.setOnClickListener(this);
@@ -1394,7 +1394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void showPitchDialog() {
         final Dialog pitchDialog = new Dialog(this, R.style.Dialog);
         pitchDialog.setContentView(R.layout.dialog_pitch);
-        pitchList = (RecyclerView) pitchDialog.findViewById(R.id.pitch_rl);
+        pitchList = pitchDialog.findViewById(R.id.pitch_rl);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pitchList.setLayoutManager(layoutManager);
@@ -1431,8 +1431,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         layoutParams.height = ScreenUtils.dpToPx(this, 300);
         songDialog.getWindow().setAttributes(layoutParams);
 
-        tabLayout=(TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager=(ViewPager) view.findViewById(R.id.pager);
+        tabLayout=view.findViewById(R.id.tab_layout);
+        viewPager=view.findViewById(R.id.pager);
 
         List<View> viewList=new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -1592,7 +1592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadBanner() {
 
-        ViewGroup banner = (ViewGroup) findViewById(R.id.ad_container);
+        ViewGroup banner = findViewById(R.id.ad_container);
 
         final AdStrategy strategy = AdManager.getInstance().getStrategy("main_banner");
 
@@ -1832,8 +1832,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_1, null);
-            bannerImage = (ImageView) view.findViewById(R.id.banners);
-            bannerType = (TextView) view.findViewById(R.id.bannerType);
+            bannerImage = view.findViewById(R.id.banners);
+            bannerType = view.findViewById(R.id.bannerType);
             return view;
         }
 
@@ -2298,7 +2298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupSuijiList(View view) {
-        suijiList = (RecyclerView) view.findViewById(R.id.audioListView);
+        suijiList = view.findViewById(R.id.audioListView);
         suijiList.setLayoutManager(new LinearLayoutManager(this));
         suijiAdapter = new SuijiMusicAdapter(this, beatNames, this);
         suijiList.setAdapter(suijiAdapter);
@@ -2397,8 +2397,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupLoadedList(View view) {
-        loadedList = (RecyclerView) view.findViewById(R.id.audioListView);
-        emptyText = (TextView) view.findViewById(R.id.audio_null);
+        loadedList = view.findViewById(R.id.audioListView);
+        emptyText = view.findViewById(R.id.audio_null);
         loadedList.setLayoutManager(new LinearLayoutManager(this));
         loadedAdapter = new LoandMusicAdapter(this, songList, this);
         loadedList.setAdapter(loadedAdapter);
@@ -2962,7 +2962,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        studioList = (RecyclerView) view.findViewById(R.id.audioListView);
+        studioList = view.findViewById(R.id.audioListView);
         studioList.setLayoutManager(new LinearLayoutManager(this));
         studioAdapter = new StudioAdapter(this, exampleNames, this,mPercent);
         studioList.setAdapter(studioAdapter);
