@@ -907,8 +907,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     processDialog.setMessage(appContext.getString(R.string.music_processing));
                     processDialog.show();
                     chooseStyle(0);
-                    DrumFragment piankoFragment = pianoFragment;
-                    piankoFragment.applyKit(0);
+                    pianoFragment.applyKit(0);
                     alertDialog.dismiss();
                     // Choosing a new kit drops the pitch settings kept for the old one.
                     pitchMap = new HashMap<>();
@@ -938,8 +937,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     processDialog.setMessage(appContext.getString(R.string.music_processing));
                     processDialog.show();
                     chooseStyle(1);
-                    DrumFragment piankoFragment = pianoFragment;
-                    piankoFragment.applyKit(1);
+                    pianoFragment.applyKit(1);
                     alertDialog.dismiss();
                     pitchMap = new HashMap<>();
                 }
@@ -967,8 +965,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     processDialog.setMessage(appContext.getString(R.string.music_processing));
                     processDialog.show();
                     chooseStyle(2);
-                    DrumFragment pianoFragment1 = pianoFragment;
-                    pianoFragment1.applyKit(2);
+                    pianoFragment.applyKit(2);
                     alertDialog.dismiss();
                     pitchMap = new HashMap<>();
                 }
@@ -996,8 +993,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     processDialog.setMessage(appContext.getString(R.string.music_processing));
                     processDialog.show();
                     chooseStyle(3);
-                    DrumFragment piankoFragment = pianoFragment;
-                    piankoFragment.applyKit(3);
+                    pianoFragment.applyKit(3);
                     alertDialog.dismiss();
                     pitchMap = new HashMap<>();
                 }
@@ -1025,8 +1021,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     processDialog.setMessage(appContext.getString(R.string.music_processing));
                     processDialog.show();
                     chooseStyle(4);
-                    DrumFragment piankoFragment = pianoFragment;
-                    piankoFragment.applyKit(4);
+                    pianoFragment.applyKit(4);
                     alertDialog.dismiss();
                     pitchMap = new HashMap<>();
                 }
@@ -1054,8 +1049,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     processDialog.setMessage(appContext.getString(R.string.music_processing));
                     processDialog.show();
                     chooseStyle(5);
-                    DrumFragment piankoFragment = pianoFragment;
-                    piankoFragment.applyKit(5);
+                    pianoFragment.applyKit(5);
                     alertDialog.dismiss();
                     pitchMap = new HashMap<>();
                 }
@@ -1083,8 +1077,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     processDialog.setMessage(appContext.getString(R.string.music_processing));
                     processDialog.show();
                     chooseStyle(6);
-                    DrumFragment piankoFragment = pianoFragment;
-                    piankoFragment.applyKit(6);
+                    pianoFragment.applyKit(6);
                     alertDialog.dismiss();
                     pitchMap = new HashMap<>();
                 }
@@ -1670,15 +1663,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                long key = 0;
-                key = time.incrementAndGet();
+                long key = time.incrementAndGet();
                 // When a studio run has been stopped, the task cancels itself, but this tick still
                 // runs to the end.
                 if (!recordingActive) {
                     this.cancel();
                 }
-                boolean ret = recordedNotes.containsKey(key);
-                if (ret) {
+                if (recordedNotes.containsKey(key)) {
                     List<TuneItem> items = recordedNotes.get(key);
                     // On the end marker, the score is shown 2000 ms before one full note travel
                     // time has passed. With playDuration 10000, message 8 fires 8000 ms after this
@@ -1937,8 +1928,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    long key = 0;
-                    key = time.incrementAndGet();
+                    long key = time.incrementAndGet();
                     // A speed change takes effect on the next tick. The note map is rebuilt from
                     // pendingFile at the new rate, while the tick counter keeps running, so
                     // playback continues from the same tick count rather than restarting.
@@ -1949,8 +1939,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         playbackEntries.clear();
                         logDebug(pendingFile);
                     }
-                    boolean ret = recordedNotes.containsKey(key);
-                    if (ret) {
+                    if (recordedNotes.containsKey(key)) {
                         List<TuneItem> items = recordedNotes.get(key);
                         // An empty list is the end marker written when recording stops. Without
                         // loop mode, playback ends here. With loop mode, this timer is cancelled
