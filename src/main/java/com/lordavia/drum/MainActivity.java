@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             recordedEntries.clear();
             playbackEntries.clear();
             pendingFile = path;
-            logDebug(path);
+            loadNotes(path);
             togglePlayRecording();
         }
     }
@@ -1655,7 +1655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void startPlayTimer() {
         final AtomicLong time = new AtomicLong(0);
         // At the 15000 ms speed, counting starts at tick 20, so notes are looked up 500 ms early.
-        // This pairs with the 1.5 stretch applied in logDebug.
+        // This pairs with the 1.5 stretch applied in loadNotes.
         if (playDuration == 15000) {
             time.set(20L);
         }
@@ -1937,7 +1937,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         recordedNotes.clear();
                         recordedEntries.clear();
                         playbackEntries.clear();
-                        logDebug(pendingFile);
+                        loadNotes(pendingFile);
                     }
                     if (recordedNotes.containsKey(key)) {
                         List<TuneItem> items = recordedNotes.get(key);
@@ -2052,7 +2052,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             recordedNotes.clear();
             recordedEntries.clear();
             playbackEntries.clear();
-            logDebug(pendingFile);
+            loadNotes(pendingFile);
             togglePlayRecording();
         }
     }
@@ -2108,7 +2108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             playbackEntries.clear();
             playRate = 1f;
             totalNotes = 0;
-            logDebug(json);
+            loadNotes(json);
             startPlayTimer();
         }
 
@@ -2187,7 +2187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private String readAsset(String assetName) {
-        // Returns an empty string, never null, when the asset cannot be read. logDebug then fails
+        // Returns an empty string, never null, when the asset cannot be read. loadNotes then fails
         // to parse it and loads nothing.
         String json = "";
         try {
@@ -2441,13 +2441,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 String json = RecordExporter.buildJson(recordedNotes, recordedEntries);
 
                 pendingFile = json;
-                logDebug(json);
+                loadNotes(json);
                 togglePlayRecording();
             }
         }).show();
     }
 
-    private void logDebug(String json) {
+    private void loadNotes(String json) {
         try {
             stopMusic();
 
