@@ -1787,14 +1787,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return new BannerHolder();
             }
         });
-        WindowManager.LayoutParams translationX = drumNumDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = drumNumDialog.getWindow().getAttributes();
         drumNumDialog.show();
         Display d = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
         int width = d.getWidth();
         int height = d.getHeight();
-        translationX.width = width;
-        translationX.height = height;
-        drumNumDialog.getWindow().setAttributes(translationX);  //设置生效
+        layoutParams.width = width;
+        layoutParams.height = height;
+        drumNumDialog.getWindow().setAttributes(layoutParams);  //设置生效
 
     }
 
