@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private int lastIndex;
 
     private int currentPage = 1;
-    private boolean onClickless = false;
+    private boolean panelShown = false;
     private SharedPreferences defaultPrefs;
     private AdHandler adBanner;
     // Set on the main thread and polled by the play timer and the note watch threads.
@@ -746,8 +746,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int width = getScreenWidthReal();
                 // Each tap slides the panel a full real screen width out or in over 300 ms and
                 // turns the button half a turn the other way.
-                if (onClickless) {
-                    onClickless = false;
+                if (panelShown) {
+                    panelShown = false;
                     ObjectAnimator translationX = ObjectAnimator.ofFloat(zyll, "translationX", 0, -width);
                     translationX.setDuration(300);
                     translationX.start();
@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     objectAnimator.setDuration(300);
                     objectAnimator.start();
                 } else {
-                    onClickless = true;
+                    panelShown = true;
                     ObjectAnimator translationX = ObjectAnimator.ofFloat(zyll, "translationX", -width, 0);
                     translationX.setDuration(300);
                     translationX.start();
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return true;
             }
         });
-        // "-1" means no composition. "1" to "4" choose the image set. onClickless is true while
+        // "-1" means no composition. "1" to "4" choose the image set. panelShown is true while
         // the panel is slid in.
         composition = defaultPrefs.getString("Composition", "-1");
         if (!composition.equals("-1")) {
@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 jpid2.setImageDrawable(getResources().getDrawable(R.drawable.shallot1));
                 jpid3.setImageDrawable(getResources().getDrawable(R.drawable.shallot1));
             }
-            onClickless = true;
+            panelShown = true;
             ObjectAnimator translationX = ObjectAnimator.ofFloat(zyll, "translationX", -getScreenWidthReal(), 0);
             translationX.setDuration(300);
             translationX.start();
@@ -1870,7 +1870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void resetComposition() {
-        onClickless = false;
+        panelShown = false;
         ObjectAnimator translationX = ObjectAnimator.ofFloat(zyll, "translationX", 0, -getScreenWidthReal());
         translationX.setDuration(300);
         translationX.start();
@@ -3075,7 +3075,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     jpid2.setImageDrawable(getResources().getDrawable(R.drawable.shallot1));
                     jpid3.setImageDrawable(getResources().getDrawable(R.drawable.shallot1));
                 }
-                onClickless = true;
+                panelShown = true;
                 ObjectAnimator translationX = ObjectAnimator.ofFloat(zyll, "translationX", -getScreenWidthReal(), 0);
                 translationX.setDuration(300);
                 translationX.start();
