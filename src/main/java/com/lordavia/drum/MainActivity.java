@@ -2295,7 +2295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void onSpeedSelected(int position, int speed, boolean aotuPlay) {
+    public void onSpeedSelected(int position, int speed, boolean autoPlay) {
 
         // playDuration is the time in ms a note takes to cross the screen: 15000 for speed 0,
         // 10000 for speed 1, and 8000 otherwise. It is also used for the score delay and the 15000
@@ -2312,7 +2312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
         }
 
-        autoPlay = aotuPlay;
+        this.autoPlay = autoPlay;
 
         songDialog.dismiss();
 
