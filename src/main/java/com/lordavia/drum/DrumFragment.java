@@ -483,67 +483,67 @@ public class DrumFragment extends Fragment {
         stickFree.put(1, true);
 
         dp50Px = ScreenUtils.dpToPx(getActivity(), 50);
-        keysView = (View) view.findViewById(R.id.Keys);
+        keysView = view.findViewById(R.id.Keys);
 
         // The arrays are static, so they are shared by all instances of this fragment and replaced
         // each time a view is bound.
         drumBitmaps = new Bitmap[9];
         scaledDrumBitmaps = new Bitmap[9];
 
-        parentLayout = (RelativeLayout) view.findViewById(R.id.parent);
+        parentLayout = view.findViewById(R.id.parent);
 
-        drum1Button = (CircleImageBtn) view.findViewById(R.id.drum1);
+        drum1Button = view.findViewById(R.id.drum1);
 
-        drum2Button = (CircleImageBtn) view.findViewById(R.id.drum2);
+        drum2Button = view.findViewById(R.id.drum2);
 
-        drum3Button = (CircleImageBtn) view.findViewById(R.id.drum3);
+        drum3Button = view.findViewById(R.id.drum3);
 
-        drum4Button = (CircleImageBtn) view.findViewById(R.id.drum4);
+        drum4Button = view.findViewById(R.id.drum4);
 
-        drum5Button = (CircleImageBtn) view.findViewById(R.id.drum5);
+        drum5Button = view.findViewById(R.id.drum5);
 
-        drum6Button = (CircleImageBtn) view.findViewById(R.id.drum6);
+        drum6Button = view.findViewById(R.id.drum6);
 
-        drum7Button = (CircleImageBtn) view.findViewById(R.id.drum7);
+        drum7Button = view.findViewById(R.id.drum7);
 
-        drum8Button = (CircleImageBtn) view.findViewById(R.id.drum8);
+        drum8Button = view.findViewById(R.id.drum8);
 
         drum9Image = view.findViewById(R.id.drum9);
 
-        drum10Button = (CircleImageBtn) view.findViewById(R.id.drum10);
+        drum10Button = view.findViewById(R.id.drum10);
 
-        drum11Button = (CircleImageBtn) view.findViewById(R.id.drum11);
+        drum11Button = view.findViewById(R.id.drum11);
 
-        drum12Button = (CircleImageBtn) view.findViewById(R.id.drum12);
+        drum12Button = view.findViewById(R.id.drum12);
 
-        studioStopButton = (FloatingActionButton) view.findViewById(R.id.studio_stop);
+        studioStopButton = view.findViewById(R.id.studio_stop);
 
-        sandButton = (FloatingActionButton) view.findViewById(R.id.drum13);
-        clapButton = (FloatingActionButton) view.findViewById(R.id.drum14);
-        cowbellButton = (FloatingActionButton) view.findViewById(R.id.drum15);
-        changeButton = (FloatingActionButton) view.findViewById(R.id.changed);
+        sandButton = view.findViewById(R.id.drum13);
+        clapButton = view.findViewById(R.id.drum14);
+        cowbellButton = view.findViewById(R.id.drum15);
+        changeButton = view.findViewById(R.id.changed);
 
-        drum1Background = (View) view.findViewById(R.id.drum1_bg);
-        drum2Background = (View) view.findViewById(R.id.drum2_bg);
-        drum3Background = (View) view.findViewById(R.id.drum3_bg);
-        drum4Background = (View) view.findViewById(R.id.drum4_bg);
-        drum5Background = (View) view.findViewById(R.id.drum5_bg);
-        drum6Background = (View) view.findViewById(R.id.drum6_bg);
-        drum7Background = (View) view.findViewById(R.id.drum7_bg);
-        drum8Background = (View) view.findViewById(R.id.drum8_bg);
+        drum1Background = view.findViewById(R.id.drum1_bg);
+        drum2Background = view.findViewById(R.id.drum2_bg);
+        drum3Background = view.findViewById(R.id.drum3_bg);
+        drum4Background = view.findViewById(R.id.drum4_bg);
+        drum5Background = view.findViewById(R.id.drum5_bg);
+        drum6Background = view.findViewById(R.id.drum6_bg);
+        drum7Background = view.findViewById(R.id.drum7_bg);
+        drum8Background = view.findViewById(R.id.drum8_bg);
 
-        drum1Container = (RelativeLayout) view.findViewById(R.id.drum1_rl);
-        drum2Container = (RelativeLayout) view.findViewById(R.id.drum2_rl);
-        drum3Container = (RelativeLayout) view.findViewById(R.id.drum3_rl);
-        drum4Container = (RelativeLayout) view.findViewById(R.id.drum4_rl);
-        drum5Container = (RelativeLayout) view.findViewById(R.id.drum5_rl);
-        drum6Container = (RelativeLayout) view.findViewById(R.id.drum6_rl);
-        drum7Container = (RelativeLayout) view.findViewById(R.id.drum7_rl);
-        drum8Container = (RelativeLayout) view.findViewById(R.id.drum8_rl);
+        drum1Container = view.findViewById(R.id.drum1_rl);
+        drum2Container = view.findViewById(R.id.drum2_rl);
+        drum3Container = view.findViewById(R.id.drum3_rl);
+        drum4Container = view.findViewById(R.id.drum4_rl);
+        drum5Container = view.findViewById(R.id.drum5_rl);
+        drum6Container = view.findViewById(R.id.drum6_rl);
+        drum7Container = view.findViewById(R.id.drum7_rl);
+        drum8Container = view.findViewById(R.id.drum8_rl);
 
-        drum10Container = (RelativeLayout) view.findViewById(R.id.drum10_rl);
-        drum11Container = (RelativeLayout) view.findViewById(R.id.drum11_rl);
-        drum12Container = (RelativeLayout) view.findViewById(R.id.drum12_rl);
+        drum10Container = view.findViewById(R.id.drum10_rl);
+        drum11Container = view.findViewById(R.id.drum11_rl);
+        drum12Container = view.findViewById(R.id.drum12_rl);
 
         studioStopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -620,8 +620,8 @@ public class DrumFragment extends Fragment {
         }
 
         drumSticks = new ImageView[2];
-        drumSticks[0] = (ImageView) view.findViewById(R.id.drumstick1);
-        drumSticks[1] = (ImageView) view.findViewById(R.id.drumstick2);
+        drumSticks[0] = view.findViewById(R.id.drumstick1);
+        drumSticks[1] = view.findViewById(R.id.drumstick2);
 
         int[] loc = new int[2];
         keysView.getLocationInWindow(loc);
