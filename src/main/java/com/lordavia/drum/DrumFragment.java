@@ -981,16 +981,16 @@ public class DrumFragment extends Fragment {
                 // Notes are bucketed into 25 ms steps, so a hit 1010 ms after the start goes in
                 // bucket 40. Hits in the same bucket share one list. createNewRecord runs only
                 // when a new bucket is created.
-                long gap = time / 25;
+                long bucket = time / 25;
                 TuneItem note = new TuneItem(drum + 1, view);
                 List<TuneItem> notes;
-                if (MainActivity.getRecordedNotes().containsKey(gap)) {
-                    notes = MainActivity.getRecordedNotes().get(gap);
+                if (MainActivity.getRecordedNotes().containsKey(bucket)) {
+                    notes = MainActivity.getRecordedNotes().get(bucket);
                     notes.add(note);
                 } else {
                     notes = new ArrayList<>();
                     notes.add(note);
-                    MainActivity.getRecordedNotes().put(gap, notes);
+                    MainActivity.getRecordedNotes().put(bucket, notes);
                     MainActivity.createNewRecord();
                 }
             }
