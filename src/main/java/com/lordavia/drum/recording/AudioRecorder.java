@@ -173,18 +173,18 @@ public class AudioRecorder {
                         }
                     }
 
-                    short[] file2;
+                    short[] mixed;
                     if (shortBufferList.size() > 0) {// 如果回放缓冲区有数据, 则遍历每一帧, 做线性叠加
-                        file2 = mixChannels(shortBufferList);
+                        mixed = mixChannels(shortBufferList);
                     } else { // 如果回放缓冲区没有数据, 则写入静音
                         // When no task is active, the zeroed array writes a chunk of silence so
                         // the timeline keeps advancing.
-                        file2 = shortBuffer;
+                        mixed = shortBuffer;
                     }
-                    byte[] bytes1 = AudioConverter.toBytes(file2, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
-                    if (buffer.remaining() >= bytes1.length) {
-                        buffer.put(bytes1);
-                        bytes1 = null;
+                    byte[] mixedBytes = AudioConverter.toBytes(mixed, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+                    if (buffer.remaining() >= mixedBytes.length) {
+                        buffer.put(mixedBytes);
+                        mixedBytes = null;
                     }
 
                     if (!buffer.hasRemaining()) {
@@ -199,8 +199,8 @@ public class AudioRecorder {
 
                     // A chunk that did not fit before the flush is stored after it, so no chunk is
                     // dropped.
-                    if (bytes1 != null) {
-                        buffer.put(bytes1);
+                    if (mixedBytes != null) {
+                        buffer.put(mixedBytes);
                     }
 
                     // The writer runs ahead until it has written targetChunks chunks. It then
@@ -874,12 +874,12 @@ public class AudioRecorder {
      * Applies per-track volume before mixing; the cast truncates toward zero. Null in gives null
      * out.
      */
-    private static Short[] toShortArray(byte[] chunk, boolean b, float volume) {
+    private static Short[] toShortArray(byte[] chunk, boolean bigEndian, float volume) {
         if (chunk == null)
             return null;
         Short[] res = new Short[chunk.length / 2];
         for (int i = 0; i < res.length; i++) {
-            res[i] = (short) (AudioConverter.toShort(chunk[2 * i], chunk[2 * i + 1], b) * volume);
+            res[i] = (short) (AudioConverter.toShort(chunk[2 * i], chunk[2 * i + 1], bigEndian) * volume);
         }
         return res;
     }
@@ -1065,11 +1065,11 @@ public class AudioRecorder {
                 short[] shortBufferL = new short[sampleCount / 2];
                 short[] shortBufferR = new short[sampleCount / 2];
                 for (int i = 0; i < sampleCount; i++) {
-                    short valueL = AudioConverter.toShort(pcmDataBuffer[i * 2], pcmDataBuffer[i * 2 + 1], ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+                    short value = AudioConverter.toShort(pcmDataBuffer[i * 2], pcmDataBuffer[i * 2 + 1], ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
                     if (i % 2 == 0) {
-                        shortBufferL[i / 2] = valueL;
+                        shortBufferL[i / 2] = value;
                     } else {
-                        shortBufferR[i / 2] = valueL;
+                        shortBufferR[i / 2] = value;
                     }
                 }
                 int encodedSize = LameUtil.encode(shortBufferL, shortBufferR, sampleCount / 2, mp3buffer);
