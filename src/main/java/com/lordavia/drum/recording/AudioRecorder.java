@@ -162,8 +162,7 @@ public class AudioRecorder {
                             // write the output and to read it back when saving.
                             boolean isBig = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN;
 
-                            Short[] temp = toShortArray(chunk, isBig, task.getVolume());
-                            shortBufferList.add(temp);
+                            shortBufferList.add(toShortArray(chunk, isBig, task.getVolume()));
                         }
 
                     }
