@@ -353,7 +353,7 @@ public class AudioRecorder {
 
     /**
      * 回放片段记录类
-     * 记录每个回放片段的起始记录位置和回放起始位置和暂停时间，并提供独立的mTaskByteBuffer
+     * 记录每个回放片段的起始记录位置和回放起始位置和暂停时间，并提供独立的buffer
      */
     private static class ElementTask {
         private File file;
@@ -491,7 +491,7 @@ public class AudioRecorder {
                     ", startReadPosition=" + startReadPosition +
                     ", pausedTime=" + pausedTime +
                     ", startPauseTime=" + startPauseTime +
-                    ", mTaskByteBuffer=" + buffer +
+                    ", buffer=" + buffer +
                     ", element=" + element +
                     ", file=" + file +
                     '}';
