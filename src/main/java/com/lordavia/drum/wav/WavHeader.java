@@ -33,9 +33,9 @@ public class WavHeader {
 
 		int i = 0;
 		for (byte b : this.header) {
-			boolean isHeartLineBegin = (i > 0 && (i % 32 == 0));
-			boolean isLineBegin = (i > 0 && (i % 4 == 0)) && !isHeartLineBegin;
-			if (isHeartLineBegin)
+			boolean isRowBegin = (i > 0 && (i % 32 == 0));
+			boolean isLineBegin = (i > 0 && (i % 4 == 0)) && !isRowBegin;
+			if (isRowBegin)
 				s += "\n";
 			if (isLineBegin)
 				s += " ";
