@@ -66,7 +66,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 	 * The float ad container is only made visible when a strategy exists and says to show it.
 	 */
 	private void showFloatAd() {
-		ViewGroup adContainer = (ViewGroup) findViewById(R.id.floatAd);
+		ViewGroup adContainer = findViewById(R.id.floatAd);
 		AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
 		if (adStrategy==null || !adStrategy.isShow()) {
 			return;
@@ -146,20 +146,20 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 		onExitRequested();
 		initAds();
 
-		audioList = (EmptyRecyclerView) findViewById(R.id.audioListView);
+		audioList = findViewById(R.id.audioListView);
 		LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        TextView emptView=(TextView) findViewById(R.id.audio_null);
+        TextView emptView=findViewById(R.id.audio_null);
         audioList.setEmptyView(emptView);
 		audioList.setLayoutManager(layoutManager);
 		adapter = new AudioListAdapter(this, audioList,selectedMap,this);
 		audioList.setAdapter(adapter);
-		selectionText=(TextView)findViewById(R.id.selection);
-		selectionNoText=(TextView)findViewById(R.id.selection_no);
-		YesButton=(Button) findViewById(R.id.ly_btn_yes);
-		NoButton=(Button)  findViewById(R.id.ly_btn_no);
-		selectView=(LinearLayout) findViewById(R.id.select_view);
+		selectionText=findViewById(R.id.selection);
+		selectionNoText=findViewById(R.id.selection_no);
+		YesButton=findViewById(R.id.ly_btn_yes);
+		NoButton=findViewById(R.id.ly_btn_no);
+		selectView=findViewById(R.id.select_view);
 		selectionText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

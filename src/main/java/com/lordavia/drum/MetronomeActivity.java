@@ -57,12 +57,12 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
     
     private void initViews() {
  
-        bpmText = (TextView) findViewById(R.id.bpmTextView);
+        bpmText = findViewById(R.id.bpmTextView);
         if (bpmText.getText().toString().equals("")) {
             bpmText.setText("120");
         }
         setupTapListener();
-        addButton = (ImageButton) findViewById(R.id.add);
+        addButton = findViewById(R.id.add);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
                 player.updateTempo();
             }
         });
-        reduceButton = (ImageButton) findViewById(R.id.reduce);
+        reduceButton = findViewById(R.id.reduce);
         reduceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
             }
         });
  
-        measureGroup = (RadioGroup) findViewById(R.id.bpc);
+        measureGroup = findViewById(R.id.bpc);
         measureGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
  
             @Override
@@ -339,7 +339,7 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
 		player = new MetronomeController();
 
 		context = this;
-		toolbar = (Toolbar) findViewById(R.id.toolbar_more);
+		toolbar = findViewById(R.id.toolbar_more);
 		toolbar.setTitle("");;
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class MetronomeActivity extends BaseActivity implements MetronomeControll
 		tempoCalculator = new TapTempoCalculator();
 
 		player.setBeatsPerMeasure(beatsPerMeasure);
-		playButton = (ImageView) findViewById(R.id.btnPlayStop);
+		playButton = findViewById(R.id.btnPlayStop);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

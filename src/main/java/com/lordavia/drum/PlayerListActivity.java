@@ -104,7 +104,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     }
     
     private void loadFloatAd() {
-        ViewGroup floatAdLayout = (ViewGroup) findViewById(R.id.floatAd);
+        ViewGroup floatAdLayout = findViewById(R.id.floatAd);
         AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
         
         if (adStrategy != null && adStrategy.isShow()) {
@@ -144,20 +144,20 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         onExitRequested();
         setupAds();
         
-        fileList = (EmptyRecyclerView) findViewById(R.id.playerListView);
+        fileList = findViewById(R.id.playerListView);
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        TextView emptyView = (TextView) findViewById(R.id.player_null);
+        TextView emptyView = findViewById(R.id.player_null);
         fileList.setEmptyView(emptyView);
         fileList.setLayoutManager(layoutManager);
         adapter = new PlayerListAdapter(this, fileList, checkedItems, this);
         fileList.setAdapter(adapter);
         
-        selectionText = (TextView) findViewById(R.id.selection);
-        cancelText = (TextView) findViewById(R.id.selection_no);
-        confirmButton = (Button) findViewById(R.id.ly_btn_yes);
-        cancelButton = (Button) findViewById(R.id.ly_btn_no);
-        selectionBar = (LinearLayout) findViewById(R.id.select_view);
+        selectionText = findViewById(R.id.selection);
+        cancelText = findViewById(R.id.selection_no);
+        confirmButton = findViewById(R.id.ly_btn_yes);
+        cancelButton = findViewById(R.id.ly_btn_no);
+        selectionBar = findViewById(R.id.select_view);
     
         selectionText.setOnClickListener(new View.OnClickListener() {
             @Override
