@@ -110,8 +110,8 @@ public class PitchAdapter extends RecyclerView.Adapter<PitchAdapter.PitchViewHol
     
         public PitchViewHolder(View itemView) {
             super(itemView);
-            volumeSeekBar = (VerticalSeekBar) itemView.findViewById(R.id.volABSeekBar);
-            nameText = (TextView) itemView.findViewById(R.id.instrument_name);
+            volumeSeekBar = itemView.findViewById(R.id.volABSeekBar);
+            nameText = itemView.findViewById(R.id.instrument_name);
         }
     }
     

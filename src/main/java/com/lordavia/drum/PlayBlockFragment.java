@@ -49,7 +49,7 @@ public class PlayBlockFragment extends Fragment {
         pads = new ImageView[padIds.length];
         pressed = new boolean[padIds.length];
         for (int i = 0; i < padIds.length; i++) {
-            pads[i] = (ImageView) rootView.findViewById(padIds[i]);
+            pads[i] = rootView.findViewById(padIds[i]);
             pressed[i] = false;
         }
         // One slot per pointer index, for at most 10 pointers. A value of -1 means that pointer
@@ -58,7 +58,7 @@ public class PlayBlockFragment extends Fragment {
         for (int i = 0; i < touchedPads.length; i++) {
             touchedPads[i] = -1;
         }
-        final RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.parent);
+        final RelativeLayout rl = rootView.findViewById(R.id.parent);
         touchListener = new MainActivity.TouchListener() {
             @Override
             public void onTouchEvent(MotionEvent event) {
@@ -317,7 +317,7 @@ public class PlayBlockFragment extends Fragment {
 
     //返回坐标所在的面板下标，没有则返回 -1
     private int padAt(float x, float y, ImageView[] pads) {
-        int width = (int) (ScreenUtils.dpToPx(getActivity(), 0));
+        int width = ScreenUtils.dpToPx(getActivity(), 0);
         int top = (int) (50 * density + 0.5f);//层所在 activity 的坐标
         for (int i = 0; i < pads.length; i++) {
             if(x > pads[i].getLeft()+width && x < pads[i].getRight()+width && y > pads[i].getTop()+top && y < pads[i].getBottom()+top) {

@@ -25,9 +25,9 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
 
         ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.fileName);
-            best = (TextView) view.findViewById(R.id.fileCreateMUsic);
-            layout = (LinearLayout) view.findViewById(R.id.ll01);
+            title = view.findViewById(R.id.fileName);
+            best = view.findViewById(R.id.fileCreateMUsic);
+            layout = view.findViewById(R.id.ll01);
         }
     }
 

@@ -31,12 +31,12 @@ public class StudioCheckDialog extends Dialog {
 
     private void initViews() {
         this.setContentView(R.layout.studio_check_dialog);
-        slowButton = (Button) this.findViewById(R.id.low_speed);
+        slowButton = this.findViewById(R.id.low_speed);
         // This id comes from androidx.core's R, so the layout must declare the button under that
         // id.
-        normalButton = (Button) this.findViewById(androidx.core.R.id.normal);
-        fastButton = (Button) this.findViewById(R.id.speediness);
-        studioCheckBox = (CheckBox) this.findViewById(R.id.studio_checkbox);
+        normalButton = this.findViewById(androidx.core.R.id.normal);
+        fastButton = this.findViewById(R.id.speediness);
+        studioCheckBox = this.findViewById(R.id.studio_checkbox);
 
         slowButton.setOnClickListener(new View.OnClickListener(){
             @Override
