@@ -172,13 +172,13 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            fileNameText = (TextView) itemView.findViewById(R.id.fileName);
-            createTimeText = (TextView) itemView.findViewById(R.id.fileCreateTime);
-            iconView = (ImageView) itemView.findViewById(androidx.loader.R.id.icon);
+            fileNameText = itemView.findViewById(R.id.fileName);
+            createTimeText = itemView.findViewById(R.id.fileCreateTime);
+            iconView = itemView.findViewById(androidx.loader.R.id.icon);
             iconView.setBackgroundResource(R.drawable.type_music);
             itemRoot = itemView;
-            deleteBox = (CheckBox) itemView.findViewById(R.id.delete);
-            RelativeLayout ly_rl = (RelativeLayout) itemView.findViewById(R.id.ly_rl);
+            deleteBox = itemView.findViewById(R.id.delete);
+            RelativeLayout ly_rl = itemView.findViewById(R.id.ly_rl);
         }
 
     }

@@ -76,9 +76,9 @@ public class LoandMusicAdapter extends RecyclerView.Adapter<LoandMusicAdapter.Vi
 
         ViewHolder(View holder) {
             super(holder);
-            titleText = (TextView) holder.findViewById(R.id.fileName);
-            timeText = (TextView) holder.findViewById(R.id.fileCreateMUsic);
-            containerLayout = (LinearLayout) holder.findViewById(R.id.ll01);
+            titleText = holder.findViewById(R.id.fileName);
+            timeText = holder.findViewById(R.id.fileCreateMUsic);
+            containerLayout = holder.findViewById(R.id.ll01);
         }
     }
 }

@@ -71,9 +71,9 @@ public class MusicScoreAdapter extends RecyclerView.Adapter<MusicScoreAdapter.Vi
 
         ViewHolder(View holder) {
             super(holder);
-            titleText = (TextView) holder.findViewById(R.id.fileName);
-            TextView filesText = (TextView) holder.findViewById(R.id.fileCreateMUsic);
-            containerLayout = (LinearLayout) holder.findViewById(R.id.ll01);
+            titleText = holder.findViewById(R.id.fileName);
+            TextView filesText = holder.findViewById(R.id.fileCreateMUsic);
+            containerLayout = holder.findViewById(R.id.ll01);
 
         }
     }

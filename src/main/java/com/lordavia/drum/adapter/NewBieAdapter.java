@@ -99,9 +99,9 @@ public class NewBieAdapter extends RecyclerView.Adapter<NewBieAdapter.ViewHolder
 
         ViewHolder(View view){
             super(view);
-            title = (TextView)view.findViewById(R.id.tv_newbie);
-            layout = (LinearLayout)view.findViewById(R.id.ll_newbie);
-            layout = (LinearLayout)view.findViewById(R.id.ll_newbie);
+            title = view.findViewById(R.id.tv_newbie);
+            layout = view.findViewById(R.id.ll_newbie);
+            layout = view.findViewById(R.id.ll_newbie);
 
         }
     }
@@ -127,11 +127,11 @@ public class NewBieAdapter extends RecyclerView.Adapter<NewBieAdapter.ViewHolder
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
 
-        final TextView tv_content = (TextView)detailView.findViewById(R.id.tv_newbiein);
-        final ImageView img_content = (ImageView)detailView.findViewById(R.id.img);
+        final TextView tv_content = detailView.findViewById(R.id.tv_newbiein);
+        final ImageView img_content = detailView.findViewById(R.id.img);
 
-        final ImageButton img1 = (ImageButton)detailView.findViewById(R.id.img1);
-        final ImageButton img2 = (ImageButton)detailView.findViewById(R.id.img2);
+        final ImageButton img1 = detailView.findViewById(R.id.img1);
+        final ImageButton img2 = detailView.findViewById(R.id.img2);
         switch (index){
             case 0:
                 tv_content.setText(activity.getString(R.string.introduce_content1));
@@ -264,8 +264,8 @@ public class NewBieAdapter extends RecyclerView.Adapter<NewBieAdapter.ViewHolder
         params.width = ScreenUtils.dpToPx(context, 500.0F);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
-        final ImageButton img1 = (ImageButton)detailView.findViewById(R.id.img1);
-        final ImageButton img2 = (ImageButton)detailView.findViewById(R.id.img2);
+        final ImageButton img1 = detailView.findViewById(R.id.img1);
+        final ImageButton img2 = detailView.findViewById(R.id.img2);
         img1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

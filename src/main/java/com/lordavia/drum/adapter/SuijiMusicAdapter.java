@@ -22,9 +22,9 @@ public class SuijiMusicAdapter extends RecyclerView.Adapter<SuijiMusicAdapter.Vi
         LinearLayout layout;
         ViewHolder(View view){
             super(view);
-            title = (TextView)view.findViewById(R.id.fileName);
-            subtitle = (TextView)view.findViewById(R.id.fileCreateMUsic);
-            layout = (LinearLayout)view.findViewById(R.id.ll01);
+            title = view.findViewById(R.id.fileName);
+            subtitle = view.findViewById(R.id.fileCreateMUsic);
+            layout = view.findViewById(R.id.ll01);
         }
     }
 
