@@ -65,11 +65,11 @@ public class PitchAdapter extends RecyclerView.Adapter<PitchAdapter.PitchViewHol
                 // are restored when the touch ends.
                 dialog.getWindow().setDimAmount(0f);
                 Window window = dialog.getWindow();
-                WindowManager.LayoutParams windowManager = window.getAttributes();
+                WindowManager.LayoutParams attributes = window.getAttributes();
                 float light = 0.5f;
                 
-                windowManager.alpha = light;
-                window.setAttributes(windowManager);
+                attributes.alpha = light;
+                window.setAttributes(attributes);
                 listener.onSeekStart();
             }
     
@@ -77,11 +77,11 @@ public class PitchAdapter extends RecyclerView.Adapter<PitchAdapter.PitchViewHol
             public void onStopTrackingTouch(SeekBar seekBar) {
                 dialog.getWindow().setDimAmount(0.5f);
                 Window window = dialog.getWindow();
-                WindowManager.LayoutParams windowManager = window.getAttributes();
+                WindowManager.LayoutParams attributes = window.getAttributes();
                 float light = 1f;
                 
-                windowManager.alpha = light;
-                window.setAttributes(windowManager);
+                attributes.alpha = light;
+                window.setAttributes(attributes);
                 
                 listener.onSeekEnd();
             }
