@@ -113,7 +113,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 		selectionText.setVisibility(View.VISIBLE);
 		selectionNoText.setVisibility(View.INVISIBLE);
 		adapter.deselectAll();
-		adapter.loadAds(0);
+		adapter.setCheckMode(0);
 		int size= selectedMap.size()-1;
 		selectedMap.clear();
 		for (int i=0;i<size; i++) {
@@ -171,8 +171,8 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 					selectView.setVisibility(View.VISIBLE);
 					selectionNoText.setVisibility(View.VISIBLE);
 					selectionText.setVisibility(View.GONE);
-					adapter.loadAds(1);
-					adapter.getAdProvider();
+					adapter.setCheckMode(1);
+					adapter.selectAll();
 				}
 			}
 		});
@@ -194,7 +194,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 				selectionText.setVisibility(View.VISIBLE);
 				selectionNoText.setVisibility(View.INVISIBLE);
 				adapter.deselectAll();
-				adapter.loadAds(0);
+				adapter.setCheckMode(0);
 
 			}
 		});
@@ -241,7 +241,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 									selectedMap.put(i, false);
 								}
 								Toast.makeText(AudioListActivity.this, getResources().getString(R.string.delete_ly), Toast.LENGTH_SHORT).show();
-								adapter.loadAds(0);
+								adapter.setCheckMode(0);
 								YesButton.setVisibility(View.GONE);
 								NoButton.setVisibility(View.GONE);
 								selectView.setVisibility(View.GONE);

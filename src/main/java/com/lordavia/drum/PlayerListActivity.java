@@ -90,7 +90,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         cancelText.setVisibility(View.INVISIBLE);
         adapter.deselectAll();
         
-        adapter.loadAds(0);
+        adapter.setSelectMode(0);
         int oldSize = checkedItems.size() - 1;
         checkedItems.clear();
         
@@ -170,8 +170,8 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                     cancelText.setVisibility(View.VISIBLE);
                     selectionBar.setVisibility(View.VISIBLE);
                     selectionText.setVisibility(View.GONE);
-                    adapter.loadAds(1);
-                    adapter.getAdProvider();
+                    adapter.setSelectMode(1);
+                    adapter.selectAll();
                 }
             }
         });
@@ -195,7 +195,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                 selectionText.setVisibility(View.VISIBLE);
                 cancelText.setVisibility(View.INVISIBLE);
                 adapter.deselectAll();
-                adapter.loadAds(0);
+                adapter.setSelectMode(0);
             }
         });
         
@@ -241,7 +241,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                               checkedItems.put(i, false);
                           }
                           
-                          adapter.loadAds(0);
+                          adapter.setSelectMode(0);
                           Toast.makeText(PlayerListActivity.this, getResources().getString(R.string.delete_ly), Toast.LENGTH_SHORT)
                             .show();
                           confirmButton.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
     /**
      * 全部选中
      */
-    public void getAdProvider() {
+    public void selectAll() {
         Iterator iter = checkedStates.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
@@ -195,7 +195,7 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
     /**
      * 设置是否显示勾选框
      */
-    public void loadAds(int mode){
+    public void setCheckMode(int mode){
         if (mode == 0)
         {
             checkMode = 0;

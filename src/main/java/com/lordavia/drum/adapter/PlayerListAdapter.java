@@ -44,7 +44,7 @@ public class PlayerListAdapter extends BaseAdRecyclerViewAdapter<File> {
     }
 
     //全部选中
-    public void getAdProvider()
+    public void selectAll()
     {
         // Every existing entry is set to true. Ten more true entries are then added starting at
         // the old size, so 3 entries become keys 0 to 12.
@@ -206,7 +206,7 @@ public class PlayerListAdapter extends BaseAdRecyclerViewAdapter<File> {
     }
 
     //0 隐藏选择框，其他值显示选择框
-    public void loadAds(int select) {
+    public void setSelectMode(int select) {
         // Any nonzero value is stored as 1, which shows the check boxes. Zero hides them.
         if(select == 0){
             selectMode = 0;
