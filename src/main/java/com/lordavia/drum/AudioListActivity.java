@@ -89,11 +89,11 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected void onPostExecute(List<AudioItem> videoItems) {
-			for (int i=0;i<videoItems.size(); i++){
+		protected void onPostExecute(List<AudioItem> audioItems) {
+			for (int i=0;i<audioItems.size(); i++){
 				selectedMap.put(i,false);
 			}
-			adapter.setData(videoItems);
+			adapter.setData(audioItems);
 		}
 	}
 
