@@ -59,14 +59,14 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
                 entry.setValue(true);
             }
         }
-        int needEnsureCapacity = checkedStates.size();
+        int size = checkedStates.size();
         for (int i = 0; i < 10; i++) {
-            checkedStates.put(needEnsureCapacity+i, true);
+            checkedStates.put(size+i, true);
         }
         if (checkedStates.size()<=getItemCount()) {
             int finalSize = (getAdCount()+getItemCount()-checkedStates.size());
             for(int j=0; j<finalSize; j++){
-                checkedStates.put(needEnsureCapacity+10+j, true);
+                checkedStates.put(size+10+j, true);
             }
         }
 
@@ -86,11 +86,11 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
                 entry.setValue(false);
             }
         }
-        int needEnsureCapacity = checkedStates.size();
+        int size = checkedStates.size();
         if (checkedStates.size()<=getItemCount()) {
             int finalSize = (getItemCount()-checkedStates.size());
             for(int j=0; j<finalSize; j++){
-                checkedStates.put(needEnsureCapacity+j, false);
+                checkedStates.put(size+j, false);
             }
         }
 
