@@ -293,8 +293,8 @@ public class PlayBlockFragment extends Fragment {
 
     }
 
-    public void setReportEnabled2(boolean elabled) {
-        this.reportEnabled = elabled;
+    public void setReportEnabled2(boolean enabled) {
+        this.reportEnabled = enabled;
     }
     //释放全部面板
     public void releaseAllPads() {
@@ -317,10 +317,10 @@ public class PlayBlockFragment extends Fragment {
 
     //返回坐标所在的面板下标，没有则返回 -1
     private int padAt(float x, float y, ImageView[] pads) {
-        int width = ScreenUtils.dpToPx(getActivity(), 0);
+        int left = ScreenUtils.dpToPx(getActivity(), 0);
         int top = (int) (50 * density + 0.5f);//层所在 activity 的坐标
         for (int i = 0; i < pads.length; i++) {
-            if(x > pads[i].getLeft()+width && x < pads[i].getRight()+width && y > pads[i].getTop()+top && y < pads[i].getBottom()+top) {
+            if(x > pads[i].getLeft()+left && x < pads[i].getRight()+left && y > pads[i].getTop()+top && y < pads[i].getBottom()+top) {
                 return i;
             }
 
