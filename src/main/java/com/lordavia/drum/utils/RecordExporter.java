@@ -21,10 +21,10 @@ public class RecordExporter {
     public static String buildJson(Map<Long,List<TuneItem>> recordsMap, List<MusicLocality> localities){
         List<RecordInfoObj> list=new ArrayList();
         int index=0;
-        for(Long tune:recordsMap.keySet()){
+        for(Long time:recordsMap.keySet()){
             RecordInfoObj recordObj=new RecordInfoObj();
-            recordObj.time=tune;
-            List<TuneItem> records=recordsMap.get(tune);
+            recordObj.time=time;
+            List<TuneItem> records=recordsMap.get(time);
             List<Integer> ids=new ArrayList<>();
             for(TuneItem item:records){
                 ids.add(item.getTunes());
