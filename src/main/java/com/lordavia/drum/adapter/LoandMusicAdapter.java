@@ -74,11 +74,11 @@ public class LoandMusicAdapter extends RecyclerView.Adapter<LoandMusicAdapter.Vi
         TextView timeText;
         LinearLayout containerLayout;
 
-        ViewHolder(View holder) {
-            super(holder);
-            titleText = holder.findViewById(R.id.fileName);
-            timeText = holder.findViewById(R.id.fileCreateMUsic);
-            containerLayout = holder.findViewById(R.id.ll01);
+        ViewHolder(View view) {
+            super(view);
+            titleText = view.findViewById(R.id.fileName);
+            timeText = view.findViewById(R.id.fileCreateMUsic);
+            containerLayout = view.findViewById(R.id.ll01);
         }
     }
 }

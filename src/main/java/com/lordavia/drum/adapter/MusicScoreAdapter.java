@@ -69,11 +69,11 @@ public class MusicScoreAdapter extends RecyclerView.Adapter<MusicScoreAdapter.Vi
         TextView titleText;
         LinearLayout containerLayout;
 
-        ViewHolder(View holder) {
-            super(holder);
-            titleText = holder.findViewById(R.id.fileName);
-            TextView filesText = holder.findViewById(R.id.fileCreateMUsic);
-            containerLayout = holder.findViewById(R.id.ll01);
+        ViewHolder(View view) {
+            super(view);
+            titleText = view.findViewById(R.id.fileName);
+            TextView filesText = view.findViewById(R.id.fileCreateMUsic);
+            containerLayout = view.findViewById(R.id.ll01);
 
         }
     }
