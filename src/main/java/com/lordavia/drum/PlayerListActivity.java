@@ -305,7 +305,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         // PERMISSION_GRANTED, and -1 is PERMISSION_DENIED.
         if (permissions.length > 0 && grantResults.length > 0) {
             if (requestCode == 20) {
-                if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == 0) {
+                if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
     
                     new FileLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -315,7 +315,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                         // Html.fromHtml.
                         StringBuilder sb = new StringBuilder();
                         for (int i = 0; i < permissions.length; i++) {
-                            if (grantResults[i] == -1) {
+                            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                                 if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                     sb.append(getString(R.string.desc_write_external_storage));
                                 }
