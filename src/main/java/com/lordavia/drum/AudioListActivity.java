@@ -66,7 +66,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 	 * The float ad container is only made visible when a strategy exists and says to show it.
 	 */
 	private void showFloatAd() {
-		ViewGroup adContainer = (ViewGroup) findViewById(R.id.floatAd);
+		ViewGroup adContainer = findViewById(R.id.floatAd);
 		AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
 		if (adStrategy==null || !adStrategy.isShow()) {
 			return;
@@ -89,11 +89,11 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected void onPostExecute(List<AudioItem> videoItems) {
-			for (int i=0;i<videoItems.size(); i++){
+		protected void onPostExecute(List<AudioItem> audioItems) {
+			for (int i=0;i<audioItems.size(); i++){
 				selectedMap.put(i,false);
 			}
-			adapter.setData(videoItems);
+			adapter.setData(audioItems);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 		selectionText.setVisibility(View.VISIBLE);
 		selectionNoText.setVisibility(View.INVISIBLE);
 		adapter.deselectAll();
-		adapter.loadAds(0);
+		adapter.setCheckMode(0);
 		int size= selectedMap.size()-1;
 		selectedMap.clear();
 		for (int i=0;i<size; i++) {
@@ -146,20 +146,20 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 		onExitRequested();
 		initAds();
 
-		audioList = (EmptyRecyclerView) findViewById(R.id.audioListView);
+		audioList = findViewById(R.id.audioListView);
 		LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        TextView emptView=(TextView) findViewById(R.id.audio_null);
+        TextView emptView=findViewById(R.id.audio_null);
         audioList.setEmptyView(emptView);
 		audioList.setLayoutManager(layoutManager);
 		adapter = new AudioListAdapter(this, audioList,selectedMap,this);
 		audioList.setAdapter(adapter);
-		selectionText=(TextView)findViewById(R.id.selection);
-		selectionNoText=(TextView)findViewById(R.id.selection_no);
-		YesButton=(Button) findViewById(R.id.ly_btn_yes);
-		NoButton=(Button)  findViewById(R.id.ly_btn_no);
-		selectView=(LinearLayout) findViewById(R.id.select_view);
+		selectionText=findViewById(R.id.selection);
+		selectionNoText=findViewById(R.id.selection_no);
+		YesButton=findViewById(R.id.ly_btn_yes);
+		NoButton=findViewById(R.id.ly_btn_no);
+		selectView=findViewById(R.id.select_view);
 		selectionText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -171,8 +171,8 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 					selectView.setVisibility(View.VISIBLE);
 					selectionNoText.setVisibility(View.VISIBLE);
 					selectionText.setVisibility(View.GONE);
-					adapter.loadAds(1);
-					adapter.getAdProvider();
+					adapter.setCheckMode(1);
+					adapter.selectAll();
 				}
 			}
 		});
@@ -194,7 +194,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 				selectionText.setVisibility(View.VISIBLE);
 				selectionNoText.setVisibility(View.INVISIBLE);
 				adapter.deselectAll();
-				adapter.loadAds(0);
+				adapter.setCheckMode(0);
 
 			}
 		});
@@ -241,7 +241,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 									selectedMap.put(i, false);
 								}
 								Toast.makeText(AudioListActivity.this, getResources().getString(R.string.delete_ly), Toast.LENGTH_SHORT).show();
-								adapter.loadAds(0);
+								adapter.setCheckMode(0);
 								YesButton.setVisibility(View.GONE);
 								NoButton.setVisibility(View.GONE);
 								selectView.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         cancelText.setVisibility(View.INVISIBLE);
         adapter.deselectAll();
         
-        adapter.loadAds(0);
+        adapter.setSelectMode(0);
         int oldSize = checkedItems.size() - 1;
         checkedItems.clear();
         
@@ -104,7 +104,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     }
     
     private void loadFloatAd() {
-        ViewGroup floatAdLayout = (ViewGroup) findViewById(R.id.floatAd);
+        ViewGroup floatAdLayout = findViewById(R.id.floatAd);
         AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
         
         if (adStrategy != null && adStrategy.isShow()) {
@@ -144,20 +144,20 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         onExitRequested();
         setupAds();
         
-        fileList = (EmptyRecyclerView) findViewById(R.id.playerListView);
+        fileList = findViewById(R.id.playerListView);
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        TextView emptyView = (TextView) findViewById(R.id.player_null);
+        TextView emptyView = findViewById(R.id.player_null);
         fileList.setEmptyView(emptyView);
         fileList.setLayoutManager(layoutManager);
         adapter = new PlayerListAdapter(this, fileList, checkedItems, this);
         fileList.setAdapter(adapter);
         
-        selectionText = (TextView) findViewById(R.id.selection);
-        cancelText = (TextView) findViewById(R.id.selection_no);
-        confirmButton = (Button) findViewById(R.id.ly_btn_yes);
-        cancelButton = (Button) findViewById(R.id.ly_btn_no);
-        selectionBar = (LinearLayout) findViewById(R.id.select_view);
+        selectionText = findViewById(R.id.selection);
+        cancelText = findViewById(R.id.selection_no);
+        confirmButton = findViewById(R.id.ly_btn_yes);
+        cancelButton = findViewById(R.id.ly_btn_no);
+        selectionBar = findViewById(R.id.select_view);
     
         selectionText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,8 +170,8 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                     cancelText.setVisibility(View.VISIBLE);
                     selectionBar.setVisibility(View.VISIBLE);
                     selectionText.setVisibility(View.GONE);
-                    adapter.loadAds(1);
-                    adapter.getAdProvider();
+                    adapter.setSelectMode(1);
+                    adapter.selectAll();
                 }
             }
         });
@@ -195,7 +195,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                 selectionText.setVisibility(View.VISIBLE);
                 cancelText.setVisibility(View.INVISIBLE);
                 adapter.deselectAll();
-                adapter.loadAds(0);
+                adapter.setSelectMode(0);
             }
         });
         
@@ -241,7 +241,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                               checkedItems.put(i, false);
                           }
                           
-                          adapter.loadAds(0);
+                          adapter.setSelectMode(0);
                           Toast.makeText(PlayerListActivity.this, getResources().getString(R.string.delete_ly), Toast.LENGTH_SHORT)
                             .show();
                           confirmButton.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         // PERMISSION_GRANTED, and -1 is PERMISSION_DENIED.
         if (permissions.length > 0 && grantResults.length > 0) {
             if (requestCode == 20) {
-                if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == 0) {
+                if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
     
                     new FileLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -315,7 +315,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                         // Html.fromHtml.
                         StringBuilder sb = new StringBuilder();
                         for (int i = 0; i < permissions.length; i++) {
-                            if (grantResults[i] == -1) {
+                            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                                 if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                     sb.append(getString(R.string.desc_write_external_storage));
                                 }

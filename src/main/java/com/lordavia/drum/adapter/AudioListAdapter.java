@@ -49,7 +49,7 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
     /**
      * 全部选中
      */
-    public void getAdProvider() {
+    public void selectAll() {
         Iterator iter = checkedStates.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
@@ -59,14 +59,14 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
                 entry.setValue(true);
             }
         }
-        int needEnsureCapacity = checkedStates.size();
+        int size = checkedStates.size();
         for (int i = 0; i < 10; i++) {
-            checkedStates.put(needEnsureCapacity+i, true);
+            checkedStates.put(size+i, true);
         }
         if (checkedStates.size()<=getItemCount()) {
             int finalSize = (getAdCount()+getItemCount()-checkedStates.size());
             for(int j=0; j<finalSize; j++){
-                checkedStates.put(needEnsureCapacity+10+j, true);
+                checkedStates.put(size+10+j, true);
             }
         }
 
@@ -86,11 +86,11 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
                 entry.setValue(false);
             }
         }
-        int needEnsureCapacity = checkedStates.size();
+        int size = checkedStates.size();
         if (checkedStates.size()<=getItemCount()) {
             int finalSize = (getItemCount()-checkedStates.size());
             for(int j=0; j<finalSize; j++){
-                checkedStates.put(needEnsureCapacity+j, false);
+                checkedStates.put(size+j, false);
             }
         }
 
@@ -172,13 +172,13 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            fileNameText = (TextView) itemView.findViewById(R.id.fileName);
-            createTimeText = (TextView) itemView.findViewById(R.id.fileCreateTime);
-            iconView = (ImageView) itemView.findViewById(androidx.loader.R.id.icon);
+            fileNameText = itemView.findViewById(R.id.fileName);
+            createTimeText = itemView.findViewById(R.id.fileCreateTime);
+            iconView = itemView.findViewById(androidx.loader.R.id.icon);
             iconView.setBackgroundResource(R.drawable.type_music);
             itemRoot = itemView;
-            deleteBox = (CheckBox) itemView.findViewById(R.id.delete);
-            RelativeLayout ly_rl = (RelativeLayout) itemView.findViewById(R.id.ly_rl);
+            deleteBox = itemView.findViewById(R.id.delete);
+            RelativeLayout ly_rl = itemView.findViewById(R.id.ly_rl);
         }
 
     }
@@ -195,7 +195,7 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<AudioItem> {
     /**
      * 设置是否显示勾选框
      */
-    public void loadAds(int mode){
+    public void setCheckMode(int mode){
         if (mode == 0)
         {
             checkMode = 0;
