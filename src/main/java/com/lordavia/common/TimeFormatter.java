@@ -8,25 +8,24 @@ public class TimeFormatter
      */
     public static String formatDuration(long duration) {
         String time = "" ;
-        // Despite its name, this holds seconds, not minutes.
-        Long minute = duration / 1000;
-        if( minute < 60 ){
-            if( minute < 10 ){
-                time = "00:0"+minute.intValue() ;
+        Long seconds = duration / 1000;
+        if( seconds < 60 ){
+            if( seconds < 10 ){
+                time = "00:0"+seconds.intValue() ;
             }else{
-                time = "00:"+minute.intValue();
+                time = "00:"+seconds.intValue();
             }
-        }else if( minute < 3600 ){
-            int m = (int)(minute/60) ;
-            int s = (int)(minute%60) ;
+        }else if( seconds < 3600 ){
+            int m = (int)(seconds/60) ;
+            int s = (int)(seconds%60) ;
             String minuteString = m < 10 ? "0"+m : ""+m ;
             String secondString = s < 10 ? "0"+s : ""+s ;
             time = minuteString + ":" + secondString ;
         } else{
             // Hours are not capped, so 360000 seconds gives "100:00:00".
-            int h = (int)(minute/3600) ;
-            int m = (int)(minute%3600/60) ;
-            int s = (int)(minute%60) ;
+            int h = (int)(seconds/3600) ;
+            int m = (int)(seconds%3600/60) ;
+            int s = (int)(seconds%60) ;
             String hourString = h < 10 ? "0"+h : ""+h ;
             String minuteString = m < 10 ? "0"+m : ""+m ;
             String secondString = s < 10 ? "0"+s : ""+s ;
