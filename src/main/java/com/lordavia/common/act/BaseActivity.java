@@ -31,12 +31,12 @@ public class BaseActivity extends AdBaseActivity {
     private void showFloatAd(MenuItem adItem) {
         AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
         if (adStrategy != null && adStrategy.isShow()) {
-            RelativeLayout adc = new RelativeLayout(this);
+            RelativeLayout adContainer = new RelativeLayout(this);
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ScreenUtils.dpToPx(this, 50.0F), ScreenUtils.dpToPx(this, 40.0F));
-            adc.setPadding(ScreenUtils.dpToPx(this, 5.0F), 0, ScreenUtils.dpToPx(this, 5.0F), 0);
-            adc.setLayoutParams(params);
-            adItem.setActionView(adc);
-            AdBinder.of(adStrategy).bindTo(adc);
+            adContainer.setPadding(ScreenUtils.dpToPx(this, 5.0F), 0, ScreenUtils.dpToPx(this, 5.0F), 0);
+            adContainer.setLayoutParams(params);
+            adItem.setActionView(adContainer);
+            AdBinder.of(adStrategy).bindTo(adContainer);
         }
     }
 
