@@ -43,7 +43,7 @@ public class BaseActivity extends AdBaseActivity {
     /**
      * Returns the "PRE_DEFAULT" preferences, which are null until onCreate has run.
      */
-    protected SharedPreferences showPopupIfReady() {
+    protected SharedPreferences getDefaultPref() {
         return defaultPref;
     }
 
