@@ -107,7 +107,7 @@ public class BaseActivity extends AdBaseActivity {
         // Only these four screens reapply the UI flags. API 19 and above reapply them each time
         // the window regains focus.
         if ((this instanceof SplashActivity) || (this instanceof MainActivity) || (this instanceof AudioListActivity) || (this instanceof PlayerListActivity)) {
-            if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+            if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(5894);
             }
         }

@@ -184,7 +184,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener, B
             // From API 23 the ringtone can only be written once the user allows system-settings
             // changes; until then the settings screen opens and the dialog stays open for another
             // tap.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //判断是否具有修改系统设置的权限
                 boolean canWrite = Settings.System.canWrite(getContext());
                 if (!canWrite) {
