@@ -125,17 +125,17 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener, B
             @Override
             public void onStateChanged(PlaybackStatus status) {
                 // State 3 shows the pause icon; every other state shows play.
-                if (status.getState() == 3) {
+                if (status.getState() == PlaybackStatus.STATE_PLAYING) {
                     playButton.setImageResource(android.R.drawable.ic_media_pause);
                 } else {
                     playButton.setImageResource(android.R.drawable.ic_media_play);
                 }
-                if (status.getState() == 2) {
+                if (status.getState() == PlaybackStatus.STATE_PREPARED) {
                     audioTimeView.setText("-" + TimeFormatter.formatDuration(player.getDuration()));
                 }
                 // State 5 pins the bar at 1000 and shows the full duration elapsed with zero
                 // remaining.
-                if (status.getState() == 5) {
+                if (status.getState() == PlaybackStatus.STATE_STOPPED) {
                     progressBar.setProgress(1000);
                     currentTimeView.setText(TimeFormatter.formatDuration(durationMs));
                     audioTimeView.setText("-00:00");

@@ -184,16 +184,16 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener, B
             public void onStateChanged(PlaybackStatus status) {
                 // State 3 shows the pause icon and every other state shows the play icon. State 2
                 // resets both time labels, and state 5 pins the bar at its maximum.
-                if (status.getState() == 3) {
+                if (status.getState() == PlaybackStatus.STATE_PLAYING) {
                     playButton.setImageResource(android.R.drawable.ic_media_pause);
                 } else {
                     playButton.setImageResource(android.R.drawable.ic_media_play);
                 }
-                if (status.getState() == 2) {
+                if (status.getState() == PlaybackStatus.STATE_PREPARED) {
                     durationText.setText("-" + TimeFormatter.formatDuration(player.getDuration()));
                     positionText.setText("00:00");
                 }
-                if (status.getState() == 5) {
+                if (status.getState() == PlaybackStatus.STATE_STOPPED) {
                     progressBar.setProgress(1000);
                     positionText.setText(TimeFormatter.formatDuration(duration));
                     durationText.setText("-00:00");
