@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void loadAds() {
 
-		adsLayout = (LinearLayout) findViewById(R.id.lvAds);
+		adsLayout = findViewById(R.id.lvAds);
 		AdStrategy ad = AdManager.getInstance().getStrategy("exit_menu");
 		if (ad != null && ad.isShow()) {
 			adsLayout.setVisibility(View.VISIBLE);
@@ -226,13 +226,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		onExitRequested();
 		getIntent();
 
-		newbieView = (TextView) findViewById(R.id.tv_newbie);
+		newbieView = findViewById(R.id.tv_newbie);
 		newbieView.setOnClickListener(this);
 
-		dcReadySwitch = (Switch) findViewById(R.id.dc_ready_sw);
-		dcReadyStateView = (TextView) findViewById(R.id.dc_ready_state);
-		dcReadyLayout = (RelativeLayout) findViewById(R.id.dc_ready_rl);
-		dcReadySwitch = (Switch) findViewById(R.id.dc_ready_sw);
+		dcReadySwitch = findViewById(R.id.dc_ready_sw);
+		dcReadyStateView = findViewById(R.id.dc_ready_state);
+		dcReadyLayout = findViewById(R.id.dc_ready_rl);
+		dcReadySwitch = findViewById(R.id.dc_ready_sw);
 		dcReadyLayout.setOnClickListener(this);
 		// Prefs store "1" for off and "0" for on, and a missing key counts as "1", so on a first
 		// run both switches start off. The state label is set together with the switch so they
@@ -245,9 +245,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			dcReadyStateView.setText(R.string.recording_ready_state_true);
 		}
 
-		bangReadyStateView = (TextView) findViewById(R.id.bang_ready_state);
-		bangReadyLayout = (RelativeLayout) findViewById(R.id.bang_ready_rl);
-		bangReadySwitch = (Switch) findViewById(R.id.bang_ready_sw);
+		bangReadyStateView = findViewById(R.id.bang_ready_state);
+		bangReadyLayout = findViewById(R.id.bang_ready_rl);
+		bangReadySwitch = findViewById(R.id.bang_ready_sw);
 		bangReadyLayout.setOnClickListener(this);
 		if (prefs.getString("bang_ready_state", "1").equals("1")) {
 			bangReadySwitch.setChecked(false);
@@ -261,17 +261,17 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		findViewById(R.id.tv_user_agreement).setOnClickListener(this);
 		findViewById(R.id.tv_privacy_agreement).setOnClickListener(this);
 
-		buyLayout = (LinearLayout) findViewById(R.id.ll_buy);
-		LinearLayout moreLayout = (LinearLayout) findViewById(R.id.moreapps);
+		buyLayout = findViewById(R.id.ll_buy);
+		LinearLayout moreLayout = findViewById(R.id.moreapps);
 
-		commentView = (TextView) findViewById(R.id.tv_comment);
-		proView = (TextView) findViewById(R.id.llPGetPro);
-		moreAppView = (TextView) findViewById(R.id.tv_moreapp);
-		audiosView = (TextView) findViewById(R.id.tv_audios);
-		playerView = (TextView) findViewById(R.id.tv_player);
-		metronomeView = (TextView) findViewById(R.id.tv_metronome);
+		commentView = findViewById(R.id.tv_comment);
+		proView = findViewById(R.id.llPGetPro);
+		moreAppView = findViewById(R.id.tv_moreapp);
+		audiosView = findViewById(R.id.tv_audios);
+		playerView = findViewById(R.id.tv_player);
+		metronomeView = findViewById(R.id.tv_metronome);
 		getSharedPreferences("date", Context.MODE_PRIVATE);
-		toolbar = (Toolbar) findViewById(R.id.toolbar_more);
+		toolbar = findViewById(R.id.toolbar_more);
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new OnClickListener() {
