@@ -30,8 +30,8 @@ public class AdProgressDialog extends Dialog {
     public AdProgressDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.ad_progress_layout);
-        messageView = (TextView) findViewById(com.google.android.material.R.id.message);
-        adsContainer = (LinearLayout) findViewById(R.id.lvAds);
+        messageView = findViewById(com.google.android.material.R.id.message);
+        adsContainer = findViewById(R.id.lvAds);
         divider = findViewById(R.id.line);
     }
 

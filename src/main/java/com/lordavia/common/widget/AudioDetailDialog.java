@@ -86,15 +86,15 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener, B
     private void initViews() {
         setContentView(R.layout.dialog_audio_detail_layout);
         playLayout = findViewById(R.id.playLL);
-        saveSucceedView = (TextView) findViewById(R.id.tvSaveSucceed);
-        fileNameView = (TextView) findViewById(R.id.tvFileName);
-        audioTimeView = (TextView) findViewById(R.id.tvAudioTime);
-        currentTimeView = (TextView) findViewById(R.id.tvCurrentTime);
-        playButton = (ImageButton) findViewById(R.id.ibPlay);
-        setRingtoneButton = (Button) findViewById(R.id.btnSetPhoneRinging);
-        shareButton = (Button) findViewById(R.id.btnShare);
-        deleteButton = (Button) findViewById(R.id.btnDelete);
-        progressBar = (SeekBar) findViewById(R.id.sbProgress);
+        saveSucceedView = findViewById(R.id.tvSaveSucceed);
+        fileNameView = findViewById(R.id.tvFileName);
+        audioTimeView = findViewById(R.id.tvAudioTime);
+        currentTimeView = findViewById(R.id.tvCurrentTime);
+        playButton = findViewById(R.id.ibPlay);
+        setRingtoneButton = findViewById(R.id.btnSetPhoneRinging);
+        shareButton = findViewById(R.id.btnShare);
+        deleteButton = findViewById(R.id.btnDelete);
+        progressBar = findViewById(R.id.sbProgress);
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -134,16 +134,16 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener, B
     private void initViews() {
         setContentView(R.layout.dialog_player_layout);
         playLayout = findViewById(R.id.playLL);
-        saveSucceedText = (TextView) findViewById(R.id.tvSaveSucceed);
-        fileNameText = (TextView) findViewById(R.id.tvFileName);
-        durationText = (TextView) findViewById(R.id.tvAudioTime);
-        positionText = (TextView) findViewById(R.id.tvCurrentTime);
-        playButton = (ImageButton) findViewById(R.id.ibPlay);
-        setRingingButton = (Button) findViewById(R.id.btnSetPhoneRinging);
-        shareButton = (Button) findViewById(R.id.btnShare);
-        deleteButton = (Button) findViewById(R.id.btnDelete);
-        openButton = (Button) findViewById(R.id.btnPlay);
-        progressBar = (SeekBar) findViewById(R.id.sbProgress);
+        saveSucceedText = findViewById(R.id.tvSaveSucceed);
+        fileNameText = findViewById(R.id.tvFileName);
+        durationText = findViewById(R.id.tvAudioTime);
+        positionText = findViewById(R.id.tvCurrentTime);
+        playButton = findViewById(R.id.ibPlay);
+        setRingingButton = findViewById(R.id.btnSetPhoneRinging);
+        shareButton = findViewById(R.id.btnShare);
+        deleteButton = findViewById(R.id.btnDelete);
+        openButton = findViewById(R.id.btnPlay);
+        progressBar = findViewById(R.id.sbProgress);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -26,10 +26,10 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
     public DeleteDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_tip_layout);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        TextView messageView = (TextView) findViewById(R.id.tvMessage);
-        okButton = (Button) findViewById(R.id.butOK);
-        cancelButton = (Button) findViewById(R.id.butCancel);
+        titleView = findViewById(R.id.tvTitle);
+        TextView messageView = findViewById(R.id.tvMessage);
+        okButton = findViewById(R.id.butOK);
+        cancelButton = findViewById(R.id.butCancel);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -37,7 +36,7 @@ public class FileSaveDialog extends Dialog {
         setContentView(R.layout.file_save);
 
         // The fade choice is read only at save time and passed on as enableFading.
-        fadeCheckBox = (CheckBox) findViewById(R.id.rbFadeInOut);
+        fadeCheckBox = findViewById(R.id.rbFadeInOut);
         fadeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -50,7 +49,7 @@ public class FileSaveDialog extends Dialog {
         Context app = MyApp.markStarted();
         String defaultName = app.getString(R.string.app_name_common) + "_" + format.format(new Date());
 
-        fileNameEdit = (EditText) findViewById(R.id.filename);
+        fileNameEdit = findViewById(R.id.filename);
         fileNameEdit.setText(defaultName);
 
         formats = new ArrayList<String>();
@@ -60,7 +59,7 @@ public class FileSaveDialog extends Dialog {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.audio_type_spinner_item, formats);
         adapter.setDropDownViewResource(R.layout.audio_type_spinner_dropdown_item);
 
-        typeSpinner = (Spinner) findViewById(R.id.ringtone_type);
+        typeSpinner = findViewById(R.id.ringtone_type);
         typeSpinner.setAdapter(adapter);
         // Preselects the second entry, so the mp3 string is the default format.
         typeSpinner.setSelection(1);
@@ -74,8 +73,8 @@ public class FileSaveDialog extends Dialog {
             }
         });
 
-        ((Button) findViewById(R.id.save)).setOnClickListener(saveClickListener);
-        ((Button) findViewById(R.id.cancel)).setOnClickListener(cancelClickListener);
+        findViewById(R.id.save).setOnClickListener(saveClickListener);
+        findViewById(R.id.cancel).setOnClickListener(cancelClickListener);
     }
 
     public void setSaveListener(SaveListener listener) {

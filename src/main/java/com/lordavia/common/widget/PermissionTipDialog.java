@@ -32,15 +32,15 @@ public class PermissionTipDialog extends Dialog implements View.OnClickListener 
     public PermissionTipDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_permission_tip);
-        TextView tipView = (TextView) findViewById(R.id.tip_request_permission);
+        TextView tipView = findViewById(R.id.tip_request_permission);
         // The tip string is parsed as HTML and, with LinkMovementMethod, its links can be tapped;
         // the description gets HTML formatting only.
         tipView.setText(Html.fromHtml(getContext().getString(R.string.tip_request_permission)));
-        descView = (TextView) findViewById(R.id.desc_read_phone_state);
+        descView = findViewById(R.id.desc_read_phone_state);
         descView.setText(Html.fromHtml(getContext().getString(R.string.desc_read_phone_state)));
         tipView.setMovementMethod(LinkMovementMethod.getInstance());
-        okButton = (Button) findViewById(R.id.butOK);
-        cancelButton = (Button) findViewById(R.id.butCancel);
+        okButton = findViewById(R.id.butOK);
+        cancelButton = findViewById(R.id.butCancel);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         // Back and outside touches are ignored, so only the two buttons close the dialog.

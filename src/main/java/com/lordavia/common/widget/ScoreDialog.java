@@ -45,12 +45,12 @@ public class ScoreDialog extends Dialog {
 
     private void initViews() {
         setContentView(R.layout.studio_dialog_layout);
-        retryButton = (Button) findViewById(R.id.regame_btn);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
-        starOne = (ImageView) findViewById(R.id.star_one);
-        starTwo = (ImageView) findViewById(R.id.star_two);
-        starThree = (ImageView) findViewById(R.id.star_three);
-        scoreText = (TextView) findViewById(R.id.number);
+        retryButton = findViewById(R.id.regame_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
+        starOne = findViewById(R.id.star_one);
+        starTwo = findViewById(R.id.star_two);
+        starThree = findViewById(R.id.star_three);
+        scoreText = findViewById(R.id.number);
         // Integer division truncates, so 37 of 50 gives 74 and 19 of 20 gives 95. A maxScore of 0
         // throws ArithmeticException.
         int scorePercent = score * 100 / maxScore;

@@ -28,8 +28,8 @@ public class SelectImageDialog extends Dialog implements View.OnClickListener {
     public SelectImageDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_select_image_layout);
-        firstButton = (Button) findViewById(R.id.but1);
-        secondButton = (Button) findViewById(R.id.but2);
+        firstButton = findViewById(R.id.but1);
+        secondButton = findViewById(R.id.but2);
 
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);

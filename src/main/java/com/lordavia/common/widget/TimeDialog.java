@@ -16,7 +16,7 @@ public class TimeDialog extends Dialog {
 		super(context, R.style.time_dialog);
 
 		setContentView(R.layout.dialogtime);
-		messageView = (TextView) findViewById(R.id.tv_dialog_message);
+		messageView = findViewById(R.id.tv_dialog_message);
 	}
 
 
