@@ -79,8 +79,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	private void showMoreAppDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater factory = LayoutInflater.from(this);
-		int id = R.layout.more_app_view;
-		View textEntryView = factory.inflate(id, null);
+		View textEntryView = factory.inflate(R.layout.more_app_view, null);
 		builder.setView(textEntryView);
 		builder.show();
 		textEntryView.findViewById(R.id.more1).setOnClickListener(
