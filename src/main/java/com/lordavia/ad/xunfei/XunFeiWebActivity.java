@@ -179,15 +179,15 @@ public class XunFeiWebActivity extends AppCompatActivity {
      * 100 hides both the bar and the loading view. Any lower value re-shows the bar if it was
      * hidden.
      */
-    private void updateProgress(int process) {
-        if (process == 100) {
+    private void updateProgress(int progress) {
+        if (progress == 100) {
             progressBar.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
         } else {
             if (progressBar.getVisibility() == View.GONE) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            progressBar.setProgress(process);
+            progressBar.setProgress(progress);
         }
     }
 
