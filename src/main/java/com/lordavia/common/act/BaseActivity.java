@@ -31,19 +31,19 @@ public class BaseActivity extends AdBaseActivity {
     private void showFloatAd(MenuItem adItem) {
         AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
         if (adStrategy != null && adStrategy.isShow()) {
-            RelativeLayout adc = new RelativeLayout(this);
+            RelativeLayout adContainer = new RelativeLayout(this);
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ScreenUtils.dpToPx(this, 50.0F), ScreenUtils.dpToPx(this, 40.0F));
-            adc.setPadding(ScreenUtils.dpToPx(this, 5.0F), 0, ScreenUtils.dpToPx(this, 5.0F), 0);
-            adc.setLayoutParams(params);
-            adItem.setActionView(adc);
-            AdBinder.of(adStrategy).bindTo(adc);
+            adContainer.setPadding(ScreenUtils.dpToPx(this, 5.0F), 0, ScreenUtils.dpToPx(this, 5.0F), 0);
+            adContainer.setLayoutParams(params);
+            adItem.setActionView(adContainer);
+            AdBinder.of(adStrategy).bindTo(adContainer);
         }
     }
 
     /**
      * Returns the "PRE_DEFAULT" preferences, which are null until onCreate has run.
      */
-    protected SharedPreferences showPopupIfReady() {
+    protected SharedPreferences getDefaultPref() {
         return defaultPref;
     }
 
@@ -107,7 +107,7 @@ public class BaseActivity extends AdBaseActivity {
         // Only these four screens reapply the UI flags. API 19 and above reapply them each time
         // the window regains focus.
         if ((this instanceof SplashActivity) || (this instanceof MainActivity) || (this instanceof AudioListActivity) || (this instanceof PlayerListActivity)) {
-            if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+            if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(5894);
             }
         }

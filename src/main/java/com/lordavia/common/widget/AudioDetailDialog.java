@@ -86,15 +86,15 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener, B
     private void initViews() {
         setContentView(R.layout.dialog_audio_detail_layout);
         playLayout = findViewById(R.id.playLL);
-        saveSucceedView = (TextView) findViewById(R.id.tvSaveSucceed);
-        fileNameView = (TextView) findViewById(R.id.tvFileName);
-        audioTimeView = (TextView) findViewById(R.id.tvAudioTime);
-        currentTimeView = (TextView) findViewById(R.id.tvCurrentTime);
-        playButton = (ImageButton) findViewById(R.id.ibPlay);
-        setRingtoneButton = (Button) findViewById(R.id.btnSetPhoneRinging);
-        shareButton = (Button) findViewById(R.id.btnShare);
-        deleteButton = (Button) findViewById(R.id.btnDelete);
-        progressBar = (SeekBar) findViewById(R.id.sbProgress);
+        saveSucceedView = findViewById(R.id.tvSaveSucceed);
+        fileNameView = findViewById(R.id.tvFileName);
+        audioTimeView = findViewById(R.id.tvAudioTime);
+        currentTimeView = findViewById(R.id.tvCurrentTime);
+        playButton = findViewById(R.id.ibPlay);
+        setRingtoneButton = findViewById(R.id.btnSetPhoneRinging);
+        shareButton = findViewById(R.id.btnShare);
+        deleteButton = findViewById(R.id.btnDelete);
+        progressBar = findViewById(R.id.sbProgress);
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -125,17 +125,17 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener, B
             @Override
             public void onStateChanged(PlaybackStatus status) {
                 // State 3 shows the pause icon; every other state shows play.
-                if (status.getState() == 3) {
+                if (status.getState() == PlaybackStatus.STATE_PLAYING) {
                     playButton.setImageResource(android.R.drawable.ic_media_pause);
                 } else {
                     playButton.setImageResource(android.R.drawable.ic_media_play);
                 }
-                if (status.getState() == 2) {
+                if (status.getState() == PlaybackStatus.STATE_PREPARED) {
                     audioTimeView.setText("-" + TimeFormatter.formatDuration(player.getDuration()));
                 }
                 // State 5 pins the bar at 1000 and shows the full duration elapsed with zero
                 // remaining.
-                if (status.getState() == 5) {
+                if (status.getState() == PlaybackStatus.STATE_STOPPED) {
                     progressBar.setProgress(1000);
                     currentTimeView.setText(TimeFormatter.formatDuration(durationMs));
                     audioTimeView.setText("-00:00");
@@ -184,7 +184,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener, B
             // From API 23 the ringtone can only be written once the user allows system-settings
             // changes; until then the settings screen opens and the dialog stays open for another
             // tap.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //判断是否具有修改系统设置的权限
                 boolean canWrite = Settings.System.canWrite(getContext());
                 if (!canWrite) {

@@ -134,16 +134,16 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener, B
     private void initViews() {
         setContentView(R.layout.dialog_player_layout);
         playLayout = findViewById(R.id.playLL);
-        saveSucceedText = (TextView) findViewById(R.id.tvSaveSucceed);
-        fileNameText = (TextView) findViewById(R.id.tvFileName);
-        durationText = (TextView) findViewById(R.id.tvAudioTime);
-        positionText = (TextView) findViewById(R.id.tvCurrentTime);
-        playButton = (ImageButton) findViewById(R.id.ibPlay);
-        setRingingButton = (Button) findViewById(R.id.btnSetPhoneRinging);
-        shareButton = (Button) findViewById(R.id.btnShare);
-        deleteButton = (Button) findViewById(R.id.btnDelete);
-        openButton = (Button) findViewById(R.id.btnPlay);
-        progressBar = (SeekBar) findViewById(R.id.sbProgress);
+        saveSucceedText = findViewById(R.id.tvSaveSucceed);
+        fileNameText = findViewById(R.id.tvFileName);
+        durationText = findViewById(R.id.tvAudioTime);
+        positionText = findViewById(R.id.tvCurrentTime);
+        playButton = findViewById(R.id.ibPlay);
+        setRingingButton = findViewById(R.id.btnSetPhoneRinging);
+        shareButton = findViewById(R.id.btnShare);
+        deleteButton = findViewById(R.id.btnDelete);
+        openButton = findViewById(R.id.btnPlay);
+        progressBar = findViewById(R.id.sbProgress);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -184,16 +184,16 @@ public class AudioPlayerDialog extends Dialog implements View.OnClickListener, B
             public void onStateChanged(PlaybackStatus status) {
                 // State 3 shows the pause icon and every other state shows the play icon. State 2
                 // resets both time labels, and state 5 pins the bar at its maximum.
-                if (status.getState() == 3) {
+                if (status.getState() == PlaybackStatus.STATE_PLAYING) {
                     playButton.setImageResource(android.R.drawable.ic_media_pause);
                 } else {
                     playButton.setImageResource(android.R.drawable.ic_media_play);
                 }
-                if (status.getState() == 2) {
+                if (status.getState() == PlaybackStatus.STATE_PREPARED) {
                     durationText.setText("-" + TimeFormatter.formatDuration(player.getDuration()));
                     positionText.setText("00:00");
                 }
-                if (status.getState() == 5) {
+                if (status.getState() == PlaybackStatus.STATE_STOPPED) {
                     progressBar.setProgress(1000);
                     positionText.setText(TimeFormatter.formatDuration(duration));
                     durationText.setText("-00:00");
