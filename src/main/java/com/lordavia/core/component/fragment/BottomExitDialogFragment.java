@@ -117,9 +117,9 @@ public class BottomExitDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
         setStyle(STYLE_NO_FRAME, R.style.ActionSheetDialogStyle);
-        final Button btnYes = (Button) view.findViewById(R.id.btn_sure);
-        final Button btnNo = (Button) view.findViewById(R.id.btn_cancel);
-        adContainer = (ViewGroup) view.findViewById(R.id.ad_container);
+        final Button btnYes = view.findViewById(R.id.btn_sure);
+        final Button btnNo = view.findViewById(R.id.btn_cancel);
+        adContainer = view.findViewById(R.id.ad_container);
         // Not rated: "yes" opens rating and only dismisses, while "no" dismisses and finishes the
         // activity. Rated: the labels change, "yes" finishes the activity and "no" only dismisses.
         if (!ExitHelper.isRateSkipped(getActivity())) {
