@@ -68,8 +68,7 @@ public class BottomExitDialogFragment extends DialogFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_exit, container, false);
-        return v;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bottom_exit, container, false);
     }
 
     @Override
