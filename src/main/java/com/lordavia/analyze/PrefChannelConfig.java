@@ -7,18 +7,18 @@ import android.text.TextUtils;
 public class PrefChannelConfig extends BaseChannelConfig {
     private final String channel;
     private final int channelType;
-    private Context context2;
+    private Context context;
 
     public PrefChannelConfig(Context context, String channel, int channelType) {
         super(context);
-        context2 = context;
+        this.context = context;
         this.channel = channel;
         this.channelType = channelType;
     }
 
     @Override
     protected String getDefaultChannel() {
-        SharedPreferences sp = context2.getSharedPreferences("lordavia_da_analyzes", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("lordavia_da_analyzes", Context.MODE_PRIVATE);
         String channelKey = "analyzes_channel" + channelType;
         String channel = sp.getString(channelKey, null);
         if (!TextUtils.isEmpty(channel)) {
