@@ -185,7 +185,6 @@ public abstract class BaseChannelConfig {
      * it.
      */
     public final String getChannel() {
-        String defaultChanel = getDefaultChannel();
-        return defaultChanel;
+        return getDefaultChannel();
     }
 }
