@@ -81,8 +81,7 @@ public class MediaStoreUtil {
     }
 
     private static File getPrivateDir(Context context, String dirName) {
-        File ret = context.getDir(dirName, Context.MODE_PRIVATE);
-        return ret;
+        return context.getDir(dirName, Context.MODE_PRIVATE);
     }
 
     /**
