@@ -322,11 +322,11 @@ public class MediaStoreUtil {
      *
      * @param type          音频的存储域。1 为外部存储，0 为内部存储
      * @param extendType    后缀名。为null时不过滤后缀
-     * @param relativePathe 相对存储路径。为null时不按路径检索
+     * @param relativePath  相对存储路径。为null时不按路径检索
      * @param filter        过滤关键字，为null时不过滤关键字
      * @return 返回查找结果
      */
-    public static List<AudioItem> queryAudioFromStore(int type, String[] extendType, String relativePathe, String filter) {
+    public static List<AudioItem> queryAudioFromStore(int type, String[] extendType, String relativePath, String filter) {
         List<String> args = new ArrayList<>();
         final Uri uri;
         switch (type) {
@@ -387,12 +387,12 @@ public class MediaStoreUtil {
         }
         // This appends " and (_data LIKE ? or relative_path LIKE ? )" on API 29+, or just the
         // _data test on older APIs.
-        if (!TextUtils.isEmpty(relativePathe)) {
+        if (!TextUtils.isEmpty(relativePath)) {
             where2 = where2 + " and (_data LIKE ? ";
-            args.add("%" + relativePathe + "%");
+            args.add("%" + relativePath + "%");
             if (Build.VERSION.SDK_INT >= 29) {
                 where2 += "or relative_path LIKE ? )";
-                args.add("%" + relativePathe + "%");
+                args.add("%" + relativePath + "%");
             } else {
                 where2 += ")";
             }
