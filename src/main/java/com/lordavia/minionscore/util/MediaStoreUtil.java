@@ -399,12 +399,12 @@ public class MediaStoreUtil {
         }
 
 
-        String[] aa = new String[args.size()];
-        aa = args.toArray(aa);
+        String[] selectionArgs = new String[args.size()];
+        selectionArgs = args.toArray(selectionArgs);
         // Ordered by DATE_ADDED descending, so the newest rows come first. The order of entries in
-        // aa must match the order of the placeholders: extension patterns, then the exclusion,
+        // selectionArgs must match the order of the placeholders: extension patterns, then the exclusion,
         // then the filter three times, then the path once or twice.
-        final Cursor cursor = AppContext.getInstance().getContext().getContentResolver().query(uri, mediaColumns, where2, aa, MediaStore.Audio.Media.DATE_ADDED + " desc");
+        final Cursor cursor = AppContext.getInstance().getContext().getContentResolver().query(uri, mediaColumns, where2, selectionArgs, MediaStore.Audio.Media.DATE_ADDED + " desc");
         List<AudioItem> audios = new ArrayList<AudioItem>();
         try {
             if (null == cursor) {
