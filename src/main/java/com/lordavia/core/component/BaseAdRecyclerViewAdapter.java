@@ -262,41 +262,41 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter{
         return adCount;
     }
 
-    private void addAds(boolean isTopPage, int quantity, NativeAd adProvider){
+    private void addAds(boolean isTopPage, int quantity, NativeAd nativeAd){
         if(!isTopPage){
             // Ads go in at 1, 1+pageSize+1, ... With pageSize 12 that is 1, 14, 27, so each ad is
             // followed by 12 data items.
             int space = 1;
             for(int i=0;i<quantity;i++){
                 if(space<items.size()){
-                    items.add(space,new AdItem(i,adProvider));
+                    items.add(space,new AdItem(i,nativeAd));
                     adCount++;
                     space = space+pageSize+1;
                 }else{
                     // Past the end, one ad is appended and the loop stops. adCount grows only by
                     // the ads inserted.
-                    items.add(new AdItem(i,adProvider));
+                    items.add(new AdItem(i,nativeAd));
                     adCount++;
                     break;
                 }
 
             }
         }else{
-            items.add(0,new AdItem(0,adProvider));
+            items.add(0,new AdItem(0,nativeAd));
             adCount+=1;
         }
         notifyDataSetChanged();
     }
 
-    private void insertAd(int position, NativeAd adProvider){
+    private void insertAd(int position, NativeAd nativeAd){
         if(position<=items.size()){
             // Inserts at the given position. A list that setData emptied or cut below it since the
             // load began gets the ad appended instead.
-            items.add(position, new AdItem(0,adProvider));
+            items.add(position, new AdItem(0,nativeAd));
             adCount++;
         }else{
             position = items.size();
-            items.add(new AdItem(0,adProvider));
+            items.add(new AdItem(0,nativeAd));
             adCount++;
         }
 
