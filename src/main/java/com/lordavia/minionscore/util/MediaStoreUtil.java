@@ -81,8 +81,7 @@ public class MediaStoreUtil {
     }
 
     private static File getPrivateDir(Context context, String dirName) {
-        File ret = context.getDir(dirName, Context.MODE_PRIVATE);
-        return ret;
+        return context.getDir(dirName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -323,11 +322,11 @@ public class MediaStoreUtil {
      *
      * @param type          音频的存储域。1 为外部存储，0 为内部存储
      * @param extendType    后缀名。为null时不过滤后缀
-     * @param relativePathe 相对存储路径。为null时不按路径检索
+     * @param relativePath  相对存储路径。为null时不按路径检索
      * @param filter        过滤关键字，为null时不过滤关键字
      * @return 返回查找结果
      */
-    public static List<AudioItem> queryAudioFromStore(int type, String[] extendType, String relativePathe, String filter) {
+    public static List<AudioItem> queryAudioFromStore(int type, String[] extendType, String relativePath, String filter) {
         List<String> args = new ArrayList<>();
         final Uri uri;
         switch (type) {
@@ -388,24 +387,24 @@ public class MediaStoreUtil {
         }
         // This appends " and (_data LIKE ? or relative_path LIKE ? )" on API 29+, or just the
         // _data test on older APIs.
-        if (!TextUtils.isEmpty(relativePathe)) {
+        if (!TextUtils.isEmpty(relativePath)) {
             where2 = where2 + " and (_data LIKE ? ";
-            args.add("%" + relativePathe + "%");
+            args.add("%" + relativePath + "%");
             if (Build.VERSION.SDK_INT >= 29) {
                 where2 += "or relative_path LIKE ? )";
-                args.add("%" + relativePathe + "%");
+                args.add("%" + relativePath + "%");
             } else {
                 where2 += ")";
             }
         }
 
 
-        String[] aa = new String[args.size()];
-        aa = args.toArray(aa);
+        String[] selectionArgs = new String[args.size()];
+        selectionArgs = args.toArray(selectionArgs);
         // Ordered by DATE_ADDED descending, so the newest rows come first. The order of entries in
-        // aa must match the order of the placeholders: extension patterns, then the exclusion,
+        // selectionArgs must match the order of the placeholders: extension patterns, then the exclusion,
         // then the filter three times, then the path once or twice.
-        final Cursor cursor = AppContext.getInstance().getContext().getContentResolver().query(uri, mediaColumns, where2, aa, MediaStore.Audio.Media.DATE_ADDED + " desc");
+        final Cursor cursor = AppContext.getInstance().getContext().getContentResolver().query(uri, mediaColumns, where2, selectionArgs, MediaStore.Audio.Media.DATE_ADDED + " desc");
         List<AudioItem> audios = new ArrayList<AudioItem>();
         try {
             if (null == cursor) {
