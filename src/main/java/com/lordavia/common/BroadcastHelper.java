@@ -7,14 +7,14 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * The static fields read MyApp.markStarted() when this class loads. Loading it before
+ * The static fields read MyApp.getAppContext() when this class loads. Loading it before
  * MyApp.onCreate throws NullPointerException.
  */
 public class BroadcastHelper {
     /**
      * 本应用包名
      */
-    public final static String packageName = MyApp.markStarted().getPackageName();
+    public final static String packageName = MyApp.getAppContext().getPackageName();
     /**
      * 已评论广播Action
      */
@@ -29,15 +29,15 @@ public class BroadcastHelper {
      * LocalBroadcastManager delivers only inside this process.
      */
     public static void sendBroadcast2(Intent intent) {
-        LocalBroadcastManager.getInstance(MyApp.markStarted()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(intent);
     }
 
     public static void unregisterReceiver2(BroadcastReceiver receiver) {
-        LocalBroadcastManager.getInstance(MyApp.markStarted()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).unregisterReceiver(receiver);
     }
 
     public static void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
-        LocalBroadcastManager.getInstance(MyApp.markStarted()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(MyApp.getAppContext()).registerReceiver(receiver, filter);
     }
 
     public static void sendCommentedAction() {

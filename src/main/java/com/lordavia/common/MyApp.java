@@ -26,7 +26,7 @@ public class MyApp extends AdBaseApplication {
     /**
      * Returns null until onCreate has run.
      */
-    public static Context markStarted() {
+    public static Context getAppContext() {
         return appContext;
     }
 
@@ -79,7 +79,7 @@ public class MyApp extends AdBaseApplication {
         super.onCreate();
         AppContext.getInstance().init(this);//context 初始化
         new Handler();
-        // Set before ads and analytics start, so code that uses markStarted() during their setup
+        // Set before ads and analytics start, so code that uses getAppContext() during their setup
         // gets a context.
         appContext = this;
         initAds2();

@@ -46,7 +46,7 @@ public class FileSaveDialog extends Dialog {
         // Dashes instead of colons keep the timestamp usable in a file name; Locale.US keeps the
         // digits ASCII whatever the device locale.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
-        Context app = MyApp.markStarted();
+        Context app = MyApp.getAppContext();
         String defaultName = app.getString(R.string.app_name_common) + "_" + format.format(new Date());
 
         fileNameEdit = findViewById(R.id.filename);

@@ -122,10 +122,10 @@ public class AudioRecorder {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
             // The name has one-second resolution, so two recordings started in the same second
             // share a path.
-            String fileNameCache = MyApp.markStarted().getString(R.string.app_name_common) + "_" + format.format(new Date());
+            String fileNameCache = MyApp.getAppContext().getString(R.string.app_name_common) + "_" + format.format(new Date());
 
             fileNameCache += ".temp";
-            outputPath = AudioPathUtils.getRecordTempDir(MyApp.markStarted()) + File.separator + fileNameCache;
+            outputPath = AudioPathUtils.getRecordTempDir(MyApp.getAppContext()) + File.separator + fileNameCache;
             fos = new FileOutputStream(outputPath);
             channel = fos.getChannel();
 
@@ -542,11 +542,11 @@ public class AudioRecorder {
          * IOException.
          */
         private File decodeResource(int id) {
-            String path = AudioPathUtils.getSamplePath(id, MyApp.markStarted());
+            String path = AudioPathUtils.getSamplePath(id, MyApp.getAppContext());
             File file = new File(path);
             if (!file.exists()) {
                 PcmDecoder decoder = new PcmDecoder(2, 2, 44100);
-                AssetFileDescriptor fd = MyApp.markStarted().getResources().openRawResourceFd(id);
+                AssetFileDescriptor fd = MyApp.getAppContext().getResources().openRawResourceFd(id);
                 try {
                     decoder.decode(fd.getFileDescriptor(), path, fd.getStartOffset(), fd.getLength());
                 } catch (ConversionException e) {
@@ -567,12 +567,12 @@ public class AudioRecorder {
          * name share one decoded file.
          */
         private File decodeFile(String audioPath, String cacheName) {
-            File file = new File(AudioPathUtils.getDecodedCacheDir(MyApp.markStarted()) + "/" + cacheName + ".pcm");
+            File file = new File(AudioPathUtils.getDecodedCacheDir(MyApp.getAppContext()) + "/" + cacheName + ".pcm");
             if (!file.exists()) {
                 PcmDecoder decoder = new PcmDecoder(2, 2, 44100);
                 try {
-                    decoder.decode(audioPath, AudioPathUtils.getDecodedCacheDir(MyApp.markStarted()) + "/" + cacheName + ".pcm");
-                    file = new File(AudioPathUtils.getDecodedCacheDir(MyApp.markStarted()) + "/" + cacheName + ".pcm");
+                    decoder.decode(audioPath, AudioPathUtils.getDecodedCacheDir(MyApp.getAppContext()) + "/" + cacheName + ".pcm");
+                    file = new File(AudioPathUtils.getDecodedCacheDir(MyApp.getAppContext()) + "/" + cacheName + ".pcm");
                 } catch (ConversionException e) {
                     return null;
                 }
@@ -694,7 +694,7 @@ public class AudioRecorder {
 
                 File destFile = null;
                 try {
-                    destFile = new File(AudioPathUtils.getRecordTempDir(MyApp.markStarted()) + File.separator + destFileName);
+                    destFile = new File(AudioPathUtils.getRecordTempDir(MyApp.getAppContext()) + File.separator + destFileName);
                     if (outputPath != null) {
                         if (destFileName.endsWith(".wav")) {
                             convertWavFile(destFile, new File(outputPath), volumeChanged);

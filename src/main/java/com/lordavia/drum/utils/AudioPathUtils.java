@@ -361,7 +361,7 @@ public class AudioPathUtils {
 	 * 迁移原有录音到系统媒体库
 	 */
 	public static void migrateOldAudios(){
-		Context context = MyApp.markStarted();
+		Context context = MyApp.getAppContext();
 
 		SharedPreferences preferences = context.getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
 		boolean isSaved = preferences.getBoolean("KEY_IS_SAVE_OLD_AUDIO_TO_CONTENTRESOLVER", false);
@@ -369,7 +369,7 @@ public class AudioPathUtils {
 			return;
 		}
 		List<File> oldAudioFiles = new ArrayList<>();
-		File mainAudioDir = AudioPathUtils.getAudiosDir(MyApp.markStarted());
+		File mainAudioDir = AudioPathUtils.getAudiosDir(MyApp.getAppContext());
 		if (mainAudioDir != null) {
 			File[] files =mainAudioDir.listFiles();
 			if (files != null) {
@@ -381,7 +381,7 @@ public class AudioPathUtils {
 			}
 		}
 
-		mainAudioDir = AudioPathUtils.getPublicAudiosDir(MyApp.markStarted());
+		mainAudioDir = AudioPathUtils.getPublicAudiosDir(MyApp.getAppContext());
 		if (mainAudioDir != null) {
 			File[] files =mainAudioDir.listFiles();
 			if (files != null) {
@@ -395,8 +395,8 @@ public class AudioPathUtils {
 
 		for (File f : oldAudioFiles) {
 			try {
-				String app_name = MyApp.markStarted().getString(R.string.app_name_common);
-				MediaStoreUtil.addAudioFile(f, MyApp.markStarted(), app_name, getMediaStorePath());
+				String app_name = MyApp.getAppContext().getString(R.string.app_name_common);
+				MediaStoreUtil.addAudioFile(f, MyApp.getAppContext(), app_name, getMediaStorePath());
 				MediaStoreUtil.deleteRecursive(f);
 			}catch (Exception e){
 				LogUtil.error("saveOldAudioToContentResolver error.",e);
@@ -409,18 +409,18 @@ public class AudioPathUtils {
 	 * 将录音加入到Content Resolver中
 	 */
 	public static Uri addToMediaStore(File soundFile) throws Exception{
-		String app_name = MyApp.markStarted().getString(R.string.app_name_common);
-		return MediaStoreUtil.addAudioFile(soundFile, MyApp.markStarted(), app_name, getMediaStorePath());
+		String app_name = MyApp.getAppContext().getString(R.string.app_name_common);
+		return MediaStoreUtil.addAudioFile(soundFile, MyApp.getAppContext(), app_name, getMediaStorePath());
 	}
 
 	/**
 	 * 获取录音保存到Media数据库的路径
 	 */
 	public static String getMediaStorePath(){
-		SharedPreferences preferences = MyApp.markStarted().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
+		SharedPreferences preferences = MyApp.getAppContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
 		String mediaStorePath = preferences.getString("KEY_MEDIA_STORE_PATH",null);
 		if (mediaStorePath == null){
-			mediaStorePath = MyApp.markStarted().getResources().getString(R.string.app_name_common);
+			mediaStorePath = MyApp.getAppContext().getResources().getString(R.string.app_name_common);
 			preferences.edit().putString("KEY_MEDIA_STORE_PATH",mediaStorePath).apply();
 		}
 		return mediaStorePath;

@@ -47,7 +47,7 @@ public class RecordExporter {
             if (recordName.contains(".")) {
                 recordName=recordName.substring(0,recordName.lastIndexOf("."));
             }
-            String recordFile= AudioPathUtils.getExternalPlayerDir(MyApp.markStarted())+File.separator+recordName;
+            String recordFile= AudioPathUtils.getExternalPlayerDir(MyApp.getAppContext())+File.separator+recordName;
             String json=buildJson(recordsMap,localities);
             FileOutputStream fileOutputStream=new FileOutputStream(recordFile);
             try {

@@ -77,7 +77,7 @@ public class PcmDecoder {
     public void decode(String in, String outPath) throws ConversionException {
         boolean isUri = in.startsWith("content:");
         try {
-            InputStream stream = isUri ? MyApp.markStarted().getContentResolver().openInputStream(Uri.parse(in))
+            InputStream stream = isUri ? MyApp.getAppContext().getContentResolver().openInputStream(Uri.parse(in))
                     : new FileInputStream(in);
             boolean done;
             try {
@@ -88,7 +88,7 @@ public class PcmDecoder {
             if (!done) {
                 MediaExtractor extractor = new MediaExtractor();
                 if (isUri) {
-                    extractor.setDataSource(MyApp.markStarted(), Uri.parse(in), null);
+                    extractor.setDataSource(MyApp.getAppContext(), Uri.parse(in), null);
                 } else {
                     extractor.setDataSource(in);
                 }
