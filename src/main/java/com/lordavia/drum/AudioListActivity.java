@@ -265,7 +265,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 		BroadcastHelper.registerRemoveAdReceiver(receiver);
 
 		//允许Android6.0
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int checkPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 			if (checkPermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -365,7 +365,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		// The user may have granted the permission in settings while the tip dialog was up. If so,
 		// the dialog is closed and the list loaded.
-		if (permissionDialog != null && permissionDialog.isShowing() && Build.VERSION.SDK_INT >= 23) {
+		if (permissionDialog != null && permissionDialog.isShowing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int checkPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 			if (checkPermission != PackageManager.PERMISSION_GRANTED) {
 				return;

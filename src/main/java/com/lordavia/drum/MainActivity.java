@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.record:
                 // Request code 11 leads to the denial tip in onRequestPermissionsResult. Nothing
                 // else happens until the permission is granted and the button is pressed again.
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                     return;
                 }
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         playLibraryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23&&checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(MainActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},3);
 
                     return;
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (permissionDialog!=null&&permissionDialog.isShowing()){
             // On API 23 and above, the tip stays up until read access is granted.
-            if (Build.VERSION.SDK_INT>=23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     //没有权限
                     return;
@@ -1112,11 +1112,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point point = new Point();
                 display.getRealSize(point);
                 width = point.x;
-            } else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) { // 14
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // On API 14 to 16, the raw width is read by reflection. The method returns 0 if
                 // any step fails.
                 width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
@@ -1709,11 +1709,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point point = new Point();
                 display.getRealSize(point);
                 width = point.x;
-            } else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) { // 14
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
             } else { // 10 and 11
                 width = dm.widthPixels;

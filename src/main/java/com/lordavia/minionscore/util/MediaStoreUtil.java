@@ -202,7 +202,7 @@ public class MediaStoreUtil {
             return null;
         }
         ContentValues values = new ContentValues();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + File.separator + folder);
         } else {
             File destDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
@@ -226,7 +226,7 @@ public class MediaStoreUtil {
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // IS_PENDING=1 keeps the row hidden from other apps until the copy below finishes and
             // the flag is cleared.
             values.put(MediaStore.Audio.Media.IS_PENDING, 1);
@@ -239,7 +239,7 @@ public class MediaStoreUtil {
         copyFileToUri(context, retUri, audioFile, mr);
         // The values are cleared so the update changes only IS_PENDING.
         values.clear();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Audio.Media.IS_PENDING, 0);
             mr.update(retUri, values, null, null);
         }
@@ -346,7 +346,7 @@ public class MediaStoreUtil {
         ml.add(MediaStore.Audio.Media.DISPLAY_NAME);
         ml.add(MediaStore.Audio.Media.DATA);
         // The RELATIVE_PATH column exists only on API 29+, so it is requested only there.
-        if (Build.VERSION.SDK_INT >= 29/*Build.VERSION_CODES.Q*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ml.add(MediaStore.Audio.Media.RELATIVE_PATH);
         }
         ml.add(MediaStore.Audio.Media.DATE_ADDED);
@@ -390,7 +390,7 @@ public class MediaStoreUtil {
         if (!TextUtils.isEmpty(relativePath)) {
             where2 = where2 + " and (_data LIKE ? ";
             args.add("%" + relativePath + "%");
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 where2 += "or relative_path LIKE ? )";
                 args.add("%" + relativePath + "%");
             } else {
@@ -418,7 +418,7 @@ public class MediaStoreUtil {
                     // On API 29+, a non-empty DATA is replaced by RELATIVE_PATH, so the item path
                     // becomes a relative directory rather than a file path.
                     if (!TextUtils.isEmpty(data) &&
-                            Build.VERSION.SDK_INT >= 29) {
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.RELATIVE_PATH));
                         LogUtil.debug("RELATIVE_PATH:" + data);
                     }
