@@ -28,26 +28,26 @@ public class BroadcastHelper {
     /**
      * LocalBroadcastManager delivers only inside this process.
      */
-    public static void sendBroadcast2(Intent intent) {
+    public static void sendBroadcast(Intent intent) {
         LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(intent);
     }
 
-    public static void unregisterReceiver2(BroadcastReceiver receiver) {
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
         LocalBroadcastManager.getInstance(MyApp.getAppContext()).unregisterReceiver(receiver);
     }
 
-    public static void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         LocalBroadcastManager.getInstance(MyApp.getAppContext()).registerReceiver(receiver, filter);
     }
 
     public static void sendCommentedAction() {
         Intent intent = new Intent();
         intent.setAction(actionCommented);
-        sendBroadcast2(intent);
+        sendBroadcast(intent);
     }
 
 
     public static void registerRemoveAdReceiver(BroadcastReceiver receiver) {
-        registerReceiver2(receiver, new IntentFilter(actionRemoveAd));
+        registerReceiver(receiver, new IntentFilter(actionRemoveAd));
     }
 }

@@ -286,7 +286,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 		// Checked before showing the permission dialog, since the result can arrive after the
 		// activity is destroyed.
 		destroyed=true;
-		BroadcastHelper.unregisterReceiver2(receiver);
+		BroadcastHelper.unregisterReceiver(receiver);
 	}
 
 

@@ -280,7 +280,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         
         // Lets a late permission result skip showing its dialog on a destroyed activity.
         destroyed = true;
-        BroadcastHelper.unregisterReceiver2(storageReceiver);
+        BroadcastHelper.unregisterReceiver(storageReceiver);
     }
     
     @Override

@@ -471,7 +471,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		BroadcastHelper.unregisterReceiver2(hideAdReceiver);
+		BroadcastHelper.unregisterReceiver(hideAdReceiver);
 	}
 
 	/**
