@@ -82,7 +82,6 @@ import com.lordavia.ad.util.ScreenUtils;
 import com.lordavia.drum.utils.MusicLocality;
 import com.lordavia.drum.utils.PinYinStyle;
 import com.lordavia.drum.utils.PinYinUtils;
-import com.lordavia.drum.utils.PlaceholderUtils;
 import com.lordavia.drum.utils.RecordExporter;
 import com.lordavia.drum.utils.TuneItem;
 import com.lordavia.minionscore.util.MediaStoreUtil;
@@ -475,7 +474,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         setContentView(R.layout.activity_main);
 
-        PlaceholderUtils placeholderUtils = new PlaceholderUtils();
         metronome = new MetronomeController();
 
         bindViews();
