@@ -30,14 +30,14 @@ class FileActionListener implements DialogInterface.OnClickListener {
             // Reads the whole file in 1024 byte chunks and decodes it once with the default charset,
             // so no character is split. On a read error, whatever was read so far is still sent
             // back, possibly an empty string.
-            ByteArrayOutputStream sb =new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes =new ByteArrayOutputStream();
             FileInputStream fis=null;
             try {
                 fis = new FileInputStream(file.getPath());
                 byte[] buff = new byte[1024];
                 int len;
                 while ((len = fis.read(buff)) > 0) {
-                    sb.write(buff, 0, len);
+                    bytes.write(buff, 0, len);
                 }
                 fis.close();
             } catch (FileNotFoundException e) {
@@ -46,7 +46,7 @@ class FileActionListener implements DialogInterface.OnClickListener {
                 e.printStackTrace();
             }
 
-            String player = sb.toString();
+            String player = bytes.toString();
 
 
             Intent intent =new Intent (itemClickListener.adapter.activity,MainActivity.class);
