@@ -53,6 +53,16 @@ public class MetronomeActivityTest {
         return ((TextView) screen.findViewById(R.id.bpmTextView)).getText().toString();
     }
 
+    /** Opens the main screen and counts its metronome's clicks in 900 ms of playing. */
+    private static int mainScreenClicksIn900Ms() {
+        MainActivity main = AppTestSupport.startMain().get();
+        ShadowToneGenerator.reset();
+        main.findViewById(R.id.metronome).performClick();
+        idle(900);
+        main.findViewById(R.id.metronome).performClick();
+        return tones().size();
+    }
+
     private static List<Integer> tones() {
         List<Integer> types = new ArrayList<>();
         for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
@@ -101,12 +111,7 @@ public class MetronomeActivityTest {
         assertEquals(3, prefs.getInt("default_measure", 0));
         assertEquals(240, prefs.getInt("default_bpm", 0));
 
-        MainActivity main = AppTestSupport.startMain().get();
-        ShadowToneGenerator.reset();
-        main.findViewById(R.id.metronome).performClick();
-        idle(900);
-        main.findViewById(R.id.metronome).performClick();
-        assertEquals(4, tones().size());
+        assertEquals(4, mainScreenClicksIn900Ms());
     }
 
     @Test
@@ -121,12 +126,7 @@ public class MetronomeActivityTest {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(120, PreferenceManager.getDefaultSharedPreferences(screen).getInt("default_bpm", -1));
 
-        MainActivity main = AppTestSupport.startMain().get();
-        ShadowToneGenerator.reset();
-        main.findViewById(R.id.metronome).performClick();
-        idle(900);
-        main.findViewById(R.id.metronome).performClick();
-        assertEquals(2, tones().size());
+        assertEquals(2, mainScreenClicksIn900Ms());
     }
 
     @Test
